@@ -310,7 +310,7 @@ public class PhotoPreviewActivity extends AppCompatActivity implements View.OnCl
     private void sendActionSavePhotosForReload() {
         new Handler().postDelayed(() -> {
             Intent intent = new Intent();
-            intent.setAction("com.sampledev.ACTION_SOMETHING");
+            intent.setAction("com.melmerix.ACTION_SOMETHING");
             sendBroadcast(intent);
         }, 200L);
     }

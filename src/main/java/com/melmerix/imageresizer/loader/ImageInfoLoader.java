@@ -115,10 +115,8 @@ public class ImageInfoLoader extends SingleThreadExecutor {
                 ImageInfo imageInfo = new ImageInfo();
                 imageInfo.setId(cursor.getLong(_id));
                 imageInfo.setDisplayName(cursor.getString(_display_name));
-                // Height goes into setW and width into setH, so getW() on the result returns the
-                // stored HEIGHT column.
-                imageInfo.setW(cursor.getInt(_height));
-                imageInfo.setH(cursor.getInt(_width));
+                imageInfo.setW(cursor.getInt(_width));
+                imageInfo.setH(cursor.getInt(_height));
                 imageInfo.setFilePath(cursor.getString(_data));
                 imageInfo.setSize(cursor.getInt(_size));
                 imageInfo.setOrientation(cursor.getInt(_orientation));
@@ -133,8 +131,8 @@ public class ImageInfoLoader extends SingleThreadExecutor {
                     // the WEBP branch.
                     if (SingleTonClass.selectedFormat.equals("JPEG")) {
                         if (ext.equals("jpg") || ext.equals("JPG") || ext.equals("JPEG")) {
-                            // A row is kept if either the HEIGHT value or the size is nonzero;
-                            // rows with both zero are dropped.
+                            // A row is kept if either the width or the size is nonzero; rows with
+                            // both zero are dropped.
                             if (imageInfo.getW() != 0 || imageInfo.getSize() != 0) {
                                 images.add(imageInfo);
                             }

@@ -1,0 +1,16 @@
+/*
+ * Stand-in for the Google Mobile Ads SDK, which no registry here serves: only the members this app
+ * calls. Every load fails with "no fill", so no ad is ever shown and the screens work without one.
+ */
+package com.google.android.ads.nativetemplates;
+
+public class NativeTemplateStyle {
+    private NativeTemplateStyle() {
+    }
+
+    public static class Builder {
+        public NativeTemplateStyle build() {
+            return new NativeTemplateStyle();
+        }
+    }
+}

@@ -12,8 +12,8 @@ rm -rf "$work" && mkdir -p "$work/ids/values" "$target/classes" "$target/test-cl
 unpack() { # aar, folder for its classes
     local dir=$work/$(basename "$1" .aar)
     mkdir -p "$dir" && unzip -qo "$1" -d "$dir"
-    [ -f "$dir/classes.jar" ] && unzip -qo "$dir/classes.jar" -d "$2" -x 'META-INF/*'
-    for jar in "$dir"/libs/*.jar; do [ -f "$jar" ] && unzip -qo "$jar" -d "$2" -x 'META-INF/*'; done
+    [ -f "$dir/classes.jar" ] && unzip -qo "$dir/classes.jar" -d "$2"
+    for jar in "$dir"/libs/*.jar; do [ -f "$jar" ] && unzip -qo "$jar" -d "$2"; done
     return 0
 }
 

@@ -1,0 +1,149 @@
+package com.melmerix.imageresizer;
+
+import static org.junit.Assert.assertNotNull;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.os.Environment;
+import android.view.View;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.melmerix.imageresizer.host.AppHost;
+import com.melmerix.imageresizer.model.ImageInfo;
+import com.melmerix.imageresizer.utils.SingleTonClass;
+
+import org.junit.Before;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+
+/** Sets up the device as the host does and offers the taps and looks that the tests share. */
+public abstract class AppTestCase {
+
+    @Before
+    public void setUpDevice() throws Exception {
+        // The app keeps its state in statics, which outlive one test inside the same sandbox.
+        Field instance = SingleTonClass.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        SingleTonClass.selectedListItem = new ArrayList<>();
+        SingleTonClass.countSelectedItems = 0;
+        SingleTonClass.compressCompleted = false;
+        SingleTonClass.intentFromImagePreview = false;
+        SingleTonClass.isLoadSavedImages = false;
+        SingleTonClass.selectedFormat = "";
+        SingleTonClass.cropBitmap = null;
+        SingleTonClass.getInstance().openAdLoadedOrFail = true;
+        AppHost.installMediaStore();
+    }
+
+    protected static File pictures() {
+        File folder = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        folder.mkdirs();
+        return folder;
+    }
+
+    protected static File savedFolder() {
+        return new File(pictures(), "Image resizer");
+    }
+
+    protected static File[] savedFiles() {
+        File[] files = savedFolder().listFiles();
+        return files == null ? new File[0] : files;
+    }
+
+    /** Writes a photo with a red top-left, green top-right, blue bottom-left, white bottom-right. */
+    protected static File photo(File folder, String name, int width, int height) throws IOException {
+        folder.mkdirs();
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        Paint paint = new Paint();
+        int[] colors = {Color.RED, Color.GREEN, Color.BLUE, Color.WHITE};
+        for (int i = 0; i < 4; i++) {
+            paint.setColor(colors[i]);
+            canvas.drawRect(i % 2 * width / 2f, i / 2 * height / 2f, (i % 2 + 1) * width / 2f, (i / 2 + 1) * height / 2f, paint);
+        }
+        File file = new File(folder, name);
+        String lower = name.toLowerCase();
+        Bitmap.CompressFormat format = lower.endsWith(".png") ? Bitmap.CompressFormat.PNG
+                : lower.endsWith(".webp") ? Bitmap.CompressFormat.WEBP : Bitmap.CompressFormat.JPEG;
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(format, 95, out);
+        }
+        return file;
+    }
+
+    protected static ImageInfo info(File file) {
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(file.getAbsolutePath(), options);
+        ImageInfo info = new ImageInfo();
+        info.setFilePath(file.getAbsolutePath());
+        info.setDisplayName(file.getName());
+        info.setW(options.outWidth);
+        info.setH(options.outHeight);
+        info.setSize(file.length());
+        return info;
+    }
+
+    protected static BitmapFactory.Options bounds(String path) {
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(path, options);
+        return options;
+    }
+
+    protected static void idle() {
+        AppHost.idleFor(Duration.ofMillis(1500));
+    }
+
+    /** Draws frames as a screen would, which is what moves scroll animations such as the drawer's. */
+    protected static void render(Activity activity) {
+        View decor = activity.getWindow().getDecorView();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888));
+        for (int frame = 0; frame < 40; frame++) {
+            AppHost.idleFor(Duration.ofMillis(50));
+            decor.draw(canvas);
+        }
+    }
+
+    protected static void tap(Activity activity, int id) {
+        View view = activity.findViewById(id);
+        assertNotNull("no view " + id, view);
+        view.performClick();
+        idle();
+    }
+
+    protected static Dialog latestDialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertNotNull("no dialog", dialog);
+        return dialog;
+    }
+
+    protected static void tapInDialog(int id) {
+        latestDialog().findViewById(id).performClick();
+        idle();
+    }
+
+    protected static void answer(int which) {
+        ((AlertDialog) latestDialog()).getButton(which).performClick();
+        idle();
+    }
+
+    /** The intent of the next activity the app started, or null. */
+    protected static Intent nextIntent() {
+        return org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+}

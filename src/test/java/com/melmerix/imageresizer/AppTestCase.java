@@ -14,6 +14,7 @@ import android.os.Environment;
 import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.melmerix.imageresizer.host.AppHost;
 import com.melmerix.imageresizer.model.ImageInfo;
@@ -46,7 +47,7 @@ public abstract class AppTestCase {
         SingleTonClass.selectedFormat = "";
         SingleTonClass.cropBitmap = null;
         SingleTonClass.getInstance().openAdLoadedOrFail = true;
-        AppHost.installMediaStore();
+        AppHost.setUpStorage();
     }
 
     protected static File pictures() {
@@ -124,6 +125,23 @@ public abstract class AppTestCase {
         assertNotNull("no view " + id, view);
         view.performClick();
         idle();
+    }
+
+    /** Taps, or long-presses, the row at the position of the list. */
+    protected static void item(Activity activity, int listId, int position, boolean longPress) {
+        RecyclerView list = activity.findViewById(listId);
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+        assertNotNull("no row " + position, holder);
+        if (longPress) {
+            holder.itemView.performLongClick();
+        } else {
+            holder.itemView.performClick();
+        }
+        idle();
+    }
+
+    protected static int rows(Activity activity, int listId) {
+        return ((RecyclerView) activity.findViewById(listId)).getAdapter().getItemCount();
     }
 
     protected static Dialog latestDialog() {

@@ -28,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -50,7 +51,7 @@ public class AppHost {
 
     @Test
     public void start() throws IOException {
-        installMediaStore();
+        setUpStorage();
         copyPhotos(new File(System.getProperty(PHOTOS, "")));
         grantStorage();
         Activity showing = startLauncher();
@@ -60,7 +61,13 @@ public class AppHost {
         System.out.println("Screen: " + png);
     }
 
-    public static void installMediaStore() {
+    /**
+     * Lays out external storage as on a device (its public folders under its root, one storage
+     * volume) and registers the media store.
+     */
+    public static void setUpStorage() {
+        ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory(null).toPath());
+        ShadowEnvironment.addExternalDir("emulated");
         Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
     }
 

@@ -17,6 +17,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.Parcel;
 import android.view.View;
 
 import org.junit.Test;
@@ -98,8 +99,16 @@ public class AppHost {
         return startNext();
     }
 
-    /** Starts the activity that an intent names, as the system would, and returns it. */
+    /**
+     * Starts the activity that an intent names, as the system would, and returns it. Like the
+     * system, it hands the activity a copy of the intent made through a Parcel.
+     */
     public static Activity launch(Intent intent) {
+        Parcel parcel = Parcel.obtain();
+        intent.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        intent = Intent.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
         try {
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
             return Robolectric.buildActivity(type, intent).setup().get();

@@ -16,11 +16,13 @@ import android.view.View;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.melmerix.imageresizer.activities.MainActivity;
 import com.melmerix.imageresizer.host.AppHost;
 import com.melmerix.imageresizer.model.ImageInfo;
 import com.melmerix.imageresizer.utils.SingleTonClass;
 
 import org.junit.Before;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -108,6 +110,23 @@ public abstract class AppTestCase {
 
     protected static void idle() {
         AppHost.idleFor(Duration.ofMillis(1500));
+    }
+
+    /** Opens home with storage granted, taps the button and returns the screen it opens. */
+    protected static Activity fromHome(int homeButton) {
+        AppHost.grantStorage();
+        tap(Robolectric.buildActivity(MainActivity.class).setup().get(), homeButton);
+        Activity next = AppHost.startNext();
+        idle();
+        return next;
+    }
+
+    /** Taps the first photo of the chooser and returns the screen it opens. */
+    protected static Activity pickFirst(Activity chooser) {
+        item(chooser, R.id.selectImg_RecyclerViewID, 0, false);
+        Activity next = AppHost.startNext();
+        idle();
+        return next;
     }
 
     /** Draws frames as a screen would, which is what moves scroll animations such as the drawer's. */

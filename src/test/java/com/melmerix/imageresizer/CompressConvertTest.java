@@ -15,7 +15,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.melmerix.imageresizer.activities.ChoosePhotoActivity;
 import com.melmerix.imageresizer.activities.CompressConvertActivity;
-import com.melmerix.imageresizer.activities.MainActivity;
 import com.melmerix.imageresizer.host.AppHost;
 import com.melmerix.imageresizer.model.ImageInfo;
 import com.melmerix.imageresizer.utils.FileUtils;
@@ -68,13 +67,7 @@ public class CompressConvertTest extends AppTestCase {
     @Test
     public void compressOneWritesASmallerCopyThatCanBeSharedAndDeleted() throws Exception {
         File original = photo(pictures(), "big.jpg", 400, 300);
-        AppHost.grantStorage();
-        tap(Robolectric.buildActivity(MainActivity.class).setup().get(), R.id.compressPhotosBtnID);
-        Activity chooser = AppHost.startNext();
-        idle();
-        item(chooser, R.id.selectImg_RecyclerViewID, 0, false);
-        Activity screen = AppHost.startNext();
-        idle();
+        Activity screen = pickFirst(fromHome(R.id.compressPhotosBtnID));
 
         tap(screen, R.id.compressButtonID);
         SeekBar quality = latestDialog().findViewById(R.id.compress_bottom_seekbarID);

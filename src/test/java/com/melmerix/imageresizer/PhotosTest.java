@@ -17,7 +17,6 @@ import com.melmerix.imageresizer.activities.ChangeDimensionActivity;
 import com.melmerix.imageresizer.activities.ChoosePhotoActivity;
 import com.melmerix.imageresizer.activities.CompressConvertActivity;
 import com.melmerix.imageresizer.activities.FormatFolderActivity;
-import com.melmerix.imageresizer.activities.MainActivity;
 import com.melmerix.imageresizer.activities.PhotoPreviewActivity;
 import com.melmerix.imageresizer.activities.RotateFlipCropActivity;
 import com.melmerix.imageresizer.activities.SavedPhotosActivity;
@@ -39,15 +38,6 @@ import java.util.ArrayList;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PhotosTest extends AppTestCase {
 
-    private Activity open(int homeButton) {
-        AppHost.grantStorage();
-        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
-        tap(home, homeButton);
-        Activity next = AppHost.startNext();
-        idle();
-        return next;
-    }
-
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
@@ -56,7 +46,7 @@ public class PhotosTest extends AppTestCase {
     public void chooserListsEveryPhotoNewestFirstInFourColumns() throws Exception {
         photo(pictures(), "old.jpg", 60, 40).setLastModified(1_000_000L);
         photo(savedFolder(), "new.png", 30, 50).setLastModified(2_000_000L);
-        Activity chooser = open(R.id.resizePhotoBtnID);
+        Activity chooser = fromHome(R.id.resizePhotoBtnID);
         RecyclerView list = chooser.findViewById(R.id.selectImg_RecyclerViewID);
         assertEquals(4, ((GridLayoutManager) list.getLayoutManager()).getSpanCount());
         assertEquals(2, rows(chooser, R.id.selectImg_RecyclerViewID));
@@ -73,7 +63,7 @@ public class PhotosTest extends AppTestCase {
 
     @Test
     public void chooserShowsTheEmptyTextWithoutPhotos() {
-        Activity chooser = open(R.id.compressPhotosBtnID);
+        Activity chooser = fromHome(R.id.compressPhotosBtnID);
         assertEquals(View.VISIBLE, chooser.findViewById(R.id.selectPhotosEmptyTextID).getVisibility());
         assertEquals(View.GONE, chooser.findViewById(R.id.selectImg_RecyclerViewID).getVisibility());
     }
@@ -81,11 +71,11 @@ public class PhotosTest extends AppTestCase {
     @Test
     public void tapOpensTheScreenOfEachMode() throws Exception {
         photo(pictures(), "a.jpg", 20, 20);
-        item(open(R.id.compressPhotosBtnID), R.id.selectImg_RecyclerViewID, 0, false);
+        item(fromHome(R.id.compressPhotosBtnID), R.id.selectImg_RecyclerViewID, 0, false);
         Intent compress = nextIntent();
         assertEquals(CompressConvertActivity.class.getName(), compress.getComponent().getClassName());
         assertTrue(compress.getBooleanExtra("isSingle", false));
-        item(open(R.id.rotateFlipPhotosBtnID), R.id.selectImg_RecyclerViewID, 0, false);
+        item(fromHome(R.id.rotateFlipPhotosBtnID), R.id.selectImg_RecyclerViewID, 0, false);
         assertEquals(RotateFlipCropActivity.class.getName(), nextIntent().getComponent().getClassName());
     }
 
@@ -94,7 +84,7 @@ public class PhotosTest extends AppTestCase {
         for (int i = 0; i < 11; i++) {
             photo(pictures(), "p" + i + ".jpg", 20, 20);
         }
-        Activity chooser = open(R.id.compressPhotosBtnID);
+        Activity chooser = fromHome(R.id.compressPhotosBtnID);
         item(chooser, R.id.selectImg_RecyclerViewID, 0, true);
         assertEquals("1 selected", text(chooser, R.id.multipleItemCountTextID));
         assertTrue(chooser.findViewById(R.id.multiple_Compress_okBtnID).isShown());
@@ -128,7 +118,7 @@ public class PhotosTest extends AppTestCase {
     public void savedPhotosListOnlyTheSavedFolder() throws Exception {
         photo(pictures(), "gallery.jpg", 20, 20);
         photo(savedFolder(), "saved.jpg", 20, 20);
-        Activity saved = open(R.id.savePhotosBtnID);
+        Activity saved = fromHome(R.id.savePhotosBtnID);
         assertEquals(1, rows(saved, R.id.savedImage_RecyclerViewID));
         assertEquals(4, ((GridLayoutManager) ((RecyclerView) saved.findViewById(R.id.savedImage_RecyclerViewID)).getLayoutManager()).getSpanCount());
         item(saved, R.id.savedImage_RecyclerViewID, 0, false);
@@ -140,7 +130,7 @@ public class PhotosTest extends AppTestCase {
     @Test
     public void savedPhotosSelectAllShareAndDelete() throws Exception {
         File[] files = {photo(savedFolder(), "a.jpg", 20, 20), photo(savedFolder(), "b.png", 20, 20), photo(savedFolder(), "c.webp", 20, 20)};
-        SavedPhotosActivity saved = (SavedPhotosActivity) open(R.id.savePhotosBtnID);
+        SavedPhotosActivity saved = (SavedPhotosActivity) fromHome(R.id.savePhotosBtnID);
         item(saved, R.id.savedImage_RecyclerViewID, 0, true);
         assertEquals("1 selected", text(saved, R.id.savedImageSelectCountTextID));
         tap(saved, R.id.save_photo_all_selectButtonId);
@@ -172,7 +162,7 @@ public class PhotosTest extends AppTestCase {
         File kept = photo(savedFolder(), "kept.jpg", 20, 20);
         File doomed = photo(savedFolder(), "doomed.png", 64, 48);
         doomed.setLastModified(kept.lastModified() + 5000);
-        Activity saved = open(R.id.savePhotosBtnID);
+        Activity saved = fromHome(R.id.savePhotosBtnID);
         assertEquals(2, rows(saved, R.id.savedImage_RecyclerViewID));
         item(saved, R.id.savedImage_RecyclerViewID, 0, false);
         Activity preview = AppHost.startNext();
@@ -217,7 +207,7 @@ public class PhotosTest extends AppTestCase {
         photo(pictures(), "a.jpg", 20, 20);
         photo(pictures(), "b.png", 20, 20);
         photo(pictures(), "c.webp", 20, 20);
-        FormatFolderActivity formats = (FormatFolderActivity) open(R.id.converterPhotosBtnID);
+        FormatFolderActivity formats = (FormatFolderActivity) fromHome(R.id.converterPhotosBtnID);
         String[] titles = {"JPEG", "PNG", "WEBP"};
         int[] buttons = {R.id.jpgFolderBtnID, R.id.pngFolderBtnID, R.id.webpFolderBtnID};
         String[] names = {"a.jpg", "b.png", "c.webp"};

@@ -15,8 +15,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.melmerix.imageresizer.activities.ChangeDimensionActivity;
-import com.melmerix.imageresizer.activities.MainActivity;
-import com.melmerix.imageresizer.host.AppHost;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -66,13 +64,7 @@ public class ResizeTest extends AppTestCase {
     @Test
     public void resizeWritesAFileOfTheTypedSizeAndSaveKeepsIt() throws Exception {
         original = photo(pictures(), "photo.png", 400, 300);
-        AppHost.grantStorage();
-        tap(Robolectric.buildActivity(MainActivity.class).setup().get(), R.id.resizePhotoBtnID);
-        Activity chooser = AppHost.startNext();
-        idle();
-        item(chooser, R.id.selectImg_RecyclerViewID, 0, false);
-        ChangeDimensionActivity screen = (ChangeDimensionActivity) AppHost.startNext();
-        idle();
+        Activity screen = pickFirst(fromHome(R.id.resizePhotoBtnID));
         assertEquals("400", field(screen, R.id.resize_width_EditTextID));
         assertEquals("300", field(screen, R.id.resize_height_EditTextID));
 

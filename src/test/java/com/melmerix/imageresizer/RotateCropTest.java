@@ -18,7 +18,6 @@ import android.net.Uri;
 import android.view.View;
 
 import com.melmerix.imageresizer.activities.CropActivity;
-import com.melmerix.imageresizer.activities.MainActivity;
 import com.melmerix.imageresizer.activities.RotateFlipCropActivity;
 import com.melmerix.imageresizer.host.AppHost;
 import com.melmerix.imageresizer.utils.FileUtils;
@@ -42,14 +41,7 @@ public class RotateCropTest extends AppTestCase {
     /** Home, Rotate, then a tap on the only photo: a 60 x 40 PNG of four coloured quarters. */
     private static RotateFlipCropActivity open() throws Exception {
         photo(pictures(), "quarters.png", 60, 40);
-        AppHost.grantStorage();
-        tap(Robolectric.buildActivity(MainActivity.class).setup().get(), R.id.rotateFlipPhotosBtnID);
-        Activity chooser = AppHost.startNext();
-        idle();
-        item(chooser, R.id.selectImg_RecyclerViewID, 0, false);
-        RotateFlipCropActivity screen = (RotateFlipCropActivity) AppHost.startNext();
-        idle();
-        return screen;
+        return (RotateFlipCropActivity) pickFirst(fromHome(R.id.rotateFlipPhotosBtnID));
     }
 
     /** Saves and returns the saved image, with its colours at the centres of its quarters. */

@@ -37,7 +37,9 @@ public abstract class AppTestCase {
 
     @Before
     public void setUpDevice() throws Exception {
-        // The app keeps its state in statics, which outlive one test inside the same sandbox.
+        // The app keeps its state in statics, which outlive one test inside the same sandbox;
+        // only what MyApplication set for this test's start stays.
+        boolean adLoadSettled = SingleTonClass.getInstance().openAdLoadedOrFail;
         Field instance = SingleTonClass.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
@@ -48,7 +50,7 @@ public abstract class AppTestCase {
         SingleTonClass.isLoadSavedImages = false;
         SingleTonClass.selectedFormat = "";
         SingleTonClass.cropBitmap = null;
-        SingleTonClass.getInstance().openAdLoadedOrFail = true;
+        SingleTonClass.getInstance().openAdLoadedOrFail = adLoadSettled;
         AppHost.setUpStorage();
     }
 

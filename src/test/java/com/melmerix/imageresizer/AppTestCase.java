@@ -1,6 +1,7 @@
 package com.melmerix.imageresizer;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -31,6 +32,7 @@ import java.io.IOException;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.function.BooleanSupplier;
 
 /** Sets up the device as the host does and offers the taps and looks that the tests share. */
 public abstract class AppTestCase {
@@ -114,6 +116,16 @@ public abstract class AppTestCase {
         AppHost.idleFor(Duration.ofMillis(1500));
     }
 
+    /** Lets the app run until the condition holds, for work on background threads. */
+    protected static void waitUntil(String what, BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 20_000;
+        while (!done.getAsBoolean()) {
+            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+            AppHost.idleFor(Duration.ofMillis(100));
+        }
+        idle();
+    }
+
     /** Opens home with storage granted, taps the button and returns the screen it opens. */
     protected static Activity fromHome(int homeButton) {
         AppHost.grantStorage();
@@ -151,8 +163,8 @@ public abstract class AppTestCase {
     /** Taps, or long-presses, the row at the position of the list. */
     protected static void item(Activity activity, int listId, int position, boolean longPress) {
         RecyclerView list = activity.findViewById(listId);
+        waitUntil("row " + position, () -> list.findViewHolderForAdapterPosition(position) != null);
         RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
-        assertNotNull("no row " + position, holder);
         if (longPress) {
             holder.itemView.performLongClick();
         } else {

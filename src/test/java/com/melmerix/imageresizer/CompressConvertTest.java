@@ -151,7 +151,7 @@ public class CompressConvertTest extends AppTestCase {
         Activity screen = batch("compress", 3);
         tap(screen, R.id.compressButtonID);
         tapInDialog(R.id.compress_bottom_yes_button_id);
-        AppHost.idleFor(java.time.Duration.ofSeconds(3));
+        waitUntil("the batch", () -> SingleTonClass.compressCompleted);
         File[] outputs = savedFiles();
         assertEquals(3, outputs.length);
         for (int row = 0; row < 3; row++) {
@@ -182,7 +182,7 @@ public class CompressConvertTest extends AppTestCase {
         tap(screen, R.id.compressButtonID);
         tapInDialog(R.id.convert_bottom_choose_formatImage_1_id);
         tapInDialog(R.id.compress_bottom_yes_button_id);
-        AppHost.idleFor(java.time.Duration.ofSeconds(3));
+        waitUntil("the batch", () -> SingleTonClass.compressCompleted);
         File[] outputs = savedFiles();
         assertEquals("only a.jpg is converted", 1, outputs.length);
         assertEquals("image/png", bounds(outputs[0].getPath()).outMimeType);
@@ -204,7 +204,7 @@ public class CompressConvertTest extends AppTestCase {
         assertEquals("p2.jpg", rowText(screen, 1, R.id.compress_row_title).getText().toString());
         tap(screen, R.id.compressButtonID);
         tapInDialog(R.id.compress_bottom_yes_button_id);
-        AppHost.idleFor(java.time.Duration.ofSeconds(3));
+        waitUntil("the batch", () -> SingleTonClass.compressCompleted);
         assertEquals(2, savedFiles().length);
     }
 

@@ -16,6 +16,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.melmerix.imageresizer.activities.CropActivity;
 import com.melmerix.imageresizer.activities.RotateFlipCropActivity;
@@ -41,7 +42,9 @@ public class RotateCropTest extends AppTestCase {
     /** Home, Rotate, then a tap on the only photo: a 60 x 40 PNG of four coloured quarters. */
     private static RotateFlipCropActivity open() throws Exception {
         photo(pictures(), "quarters.png", 60, 40);
-        return (RotateFlipCropActivity) pickFirst(fromHome(R.id.rotateFlipPhotosBtnID));
+        RotateFlipCropActivity screen = (RotateFlipCropActivity) pickFirst(fromHome(R.id.rotateFlipPhotosBtnID));
+        waitUntil("the photo", () -> ((ImageView) screen.findViewById(R.id.rfcImageViewID)).getDrawable() != null);
+        return screen;
     }
 
     /** Saves and returns the saved image, with its colours at the centres of its quarters. */

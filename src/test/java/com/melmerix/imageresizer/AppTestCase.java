@@ -93,9 +93,7 @@ public abstract class AppTestCase {
     }
 
     protected static ImageInfo info(File file) {
-        BitmapFactory.Options options = new BitmapFactory.Options();
-        options.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(file.getAbsolutePath(), options);
+        BitmapFactory.Options options = bounds(file.getAbsolutePath());
         ImageInfo info = new ImageInfo();
         info.setFilePath(file.getAbsolutePath());
         info.setDisplayName(file.getName());

@@ -58,16 +58,7 @@ public class SavedPhotosAdapter extends RecyclerView.Adapter<SavedPhotosAdapter.
 
         holder.itemView.setOnClickListener(v -> {
             if (SingleTonClass.countSelectedItems > 0) {
-                if (SingleTonClass.selectedListItem.contains(info)) {
-                    SingleTonClass.selectedListItem.remove(info);
-                    SingleTonClass.countSelectedItems--;
-                    holder.isSelectImg.setVisibility(View.GONE);
-                } else {
-                    SingleTonClass.selectedListItem.add(info);
-                    SingleTonClass.countSelectedItems++;
-                    holder.isSelectImg.setVisibility(View.VISIBLE);
-                }
-                selectionChanged();
+                toggle(holder, info);
             } else {
                 Intent intent = new Intent(context, PhotoPreviewActivity.class);
                 intent.putExtra("singleImgInfo", info);
@@ -75,15 +66,25 @@ public class SavedPhotosAdapter extends RecyclerView.Adapter<SavedPhotosAdapter.
             }
         });
 
+        // A long press only adds; it is what starts selecting.
         holder.itemView.setOnLongClickListener(v -> {
             if (!SingleTonClass.selectedListItem.contains(info)) {
-                SingleTonClass.selectedListItem.add(info);
-                SingleTonClass.countSelectedItems++;
-                holder.isSelectImg.setVisibility(View.VISIBLE);
-                selectionChanged();
+                toggle(holder, info);
             }
             return true;
         });
+    }
+
+    private void toggle(ItemViewHolder holder, ImageInfo info) {
+        if (SingleTonClass.selectedListItem.remove(info)) {
+            SingleTonClass.countSelectedItems--;
+            holder.isSelectImg.setVisibility(View.GONE);
+        } else {
+            SingleTonClass.selectedListItem.add(info);
+            SingleTonClass.countSelectedItems++;
+            holder.isSelectImg.setVisibility(View.VISIBLE);
+        }
+        selectionChanged();
     }
 
     private void selectionChanged() {

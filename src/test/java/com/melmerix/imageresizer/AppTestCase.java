@@ -1,5 +1,6 @@
 package com.melmerix.imageresizer;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -11,8 +12,14 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.graphics.Rect;
+import android.graphics.RectF;
+import android.graphics.drawable.Drawable;
 import android.os.Environment;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
@@ -154,7 +161,34 @@ public abstract class AppTestCase {
     protected static void tap(Activity activity, int id) {
         View view = activity.findViewById(id);
         assertNotNull("no view " + id, view);
-        view.performClick();
+        touch(view);
+    }
+
+    /**
+     * Touches the middle of the view as a finger would, once it is scrolled to, seen whole in its
+     * window and any image on it is drawn at no less than half its size, so that its word can be read.
+     */
+    protected static void touch(View view) {
+        String name = view.getResources().getResourceEntryName(view.getId());
+        AppHost.idleFor(Duration.ofMillis(100));
+        view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
+        AppHost.idleFor(Duration.ofMillis(100));
+        Rect shown = new Rect();
+        assertTrue(name + " is on screen", view.isShown() && view.getGlobalVisibleRect(shown));
+        assertEquals(name + " is whole", view.getWidth() + " x " + view.getHeight(), shown.width() + " x " + shown.height());
+        Drawable image = view instanceof ImageView ? ((ImageView) view).getDrawable() : null;
+        if (image != null) {
+            RectF drawn = new RectF(image.getBounds());
+            ((ImageView) view).getImageMatrix().mapRect(drawn);
+            assertTrue(name + " image drawn at " + drawn, drawn.width() * 2 >= image.getIntrinsicWidth()
+                    && drawn.height() * 2 >= image.getIntrinsicHeight() && drawn.right <= view.getWidth() + 1);
+        }
+        long now = SystemClock.uptimeMillis();
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            MotionEvent event = MotionEvent.obtain(now, now, action, shown.exactCenterX(), shown.exactCenterY(), 0);
+            view.getRootView().dispatchTouchEvent(event);
+            event.recycle();
+        }
         idle();
     }
 
@@ -182,13 +216,11 @@ public abstract class AppTestCase {
     }
 
     protected static void tapInDialog(int id) {
-        latestDialog().findViewById(id).performClick();
-        idle();
+        touch(latestDialog().findViewById(id));
     }
 
     protected static void answer(int which) {
-        ((AlertDialog) latestDialog()).getButton(which).performClick();
-        idle();
+        touch(((AlertDialog) latestDialog()).getButton(which));
     }
 
     /** The intent of the next activity the app started, or null. */

@@ -144,6 +144,9 @@ public class PhotosTest extends AppTestCase {
         tap(saved, R.id.save_photo_all_selectButtonId);
         assertFalse("unselect all", saved.findViewById(R.id.savedImageSelectCountTextID).isShown());
         item(saved, R.id.savedImage_RecyclerViewID, 0, true);
+        tap(saved, R.id.save_photo_multi_crossButtonId);
+        assertFalse("cancel", saved.findViewById(R.id.savedImageSelectCountTextID).isShown());
+        item(saved, R.id.savedImage_RecyclerViewID, 0, true);
         item(saved, R.id.savedImage_RecyclerViewID, 1, false);
         tap(saved, R.id.save_multipleDeleteButtonId);
         answer(DialogInterface.BUTTON_POSITIVE);
@@ -155,6 +158,8 @@ public class PhotosTest extends AppTestCase {
         answer(DialogInterface.BUTTON_POSITIVE);
         assertEquals(0, savedFiles().length);
         assertTrue(saved.findViewById(R.id.savePhotosEmptyTextID).isShown());
+        tap(saved, R.id.save_backButtonId);
+        assertTrue(saved.isFinishing());
     }
 
     @Test
@@ -177,6 +182,9 @@ public class PhotosTest extends AppTestCase {
         tap(preview, R.id.imgDetails_ShareImageID);
         assertEquals(Intent.ACTION_SEND, ((Intent) nextIntent().getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
 
+        tap(preview, R.id.imgDetails_DeleteImageID);
+        tapInDialog(R.id.bottom_deleteNoBtnID);
+        assertTrue(doomed.exists());
         tap(preview, R.id.imgDetails_DeleteImageID);
         tapInDialog(R.id.bottom_deleteYesBtnID);
         assertFalse(doomed.exists());

@@ -133,7 +133,8 @@ public class StartAndHomeTest extends AppTestCase {
 
         Intent share = drawerItem(home, R.id.nav_shareAppID).getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());
-        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith("details?id=com.melmerix.imageresizer"));
+        assertEquals("Try this photo resizer: https://play.google.com/store/apps/details?id=com.melmerix.imageresizer",
+                share.getStringExtra(Intent.EXTRA_TEXT));
 
         tap(home, R.id.homePageRateImageID);
         assertEquals(rate.getDataString(), nextIntent().getDataString());

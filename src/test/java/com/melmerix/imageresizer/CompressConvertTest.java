@@ -43,10 +43,6 @@ public class CompressConvertTest extends AppTestCase {
         return screen;
     }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     private static File onlyOutput() {
         File[] outputs = savedFiles();
         assertEquals(1, outputs.length);
@@ -72,7 +68,7 @@ public class CompressConvertTest extends AppTestCase {
         tap(screen, R.id.compressButtonID);
         SeekBar quality = latestDialog().findViewById(R.id.compress_bottom_seekbarID);
         assertEquals(40, quality.getProgress());
-        assertEquals("40%", ((TextView) latestDialog().findViewById(R.id.compress_bottom_seekbar_percent_TextID)).getText().toString());
+        assertEquals("40%", dialogText(R.id.compress_bottom_seekbar_percent_TextID));
         quality.setProgress(10);
         tapInDialog(R.id.compress_bottom_yes_button_id);
 
@@ -137,9 +133,13 @@ public class CompressConvertTest extends AppTestCase {
         return screen;
     }
 
-    private static TextView rowText(Activity screen, int row, int id) {
+    private static View rowView(Activity screen, int row, int id) {
         RecyclerView list = screen.findViewById(R.id.compressRecycleViewID);
         return list.findViewHolderForAdapterPosition(row).itemView.findViewById(id);
+    }
+
+    private static String rowText(Activity screen, int row, int id) {
+        return ((TextView) rowView(screen, row, id)).getText().toString();
     }
 
     @Test
@@ -155,7 +155,7 @@ public class CompressConvertTest extends AppTestCase {
         File[] outputs = savedFiles();
         assertEquals(3, outputs.length);
         for (int row = 0; row < 3; row++) {
-            String title = rowText(screen, row, R.id.compress_row_title).getText().toString();
+            String title = rowText(screen, row, R.id.compress_row_title);
             int width = widths[title.charAt(1) - '0'];
             File own = null;
             for (File output : outputs) {
@@ -164,12 +164,11 @@ public class CompressConvertTest extends AppTestCase {
                 }
             }
             assertEquals(title, "After    :  " + FileUtils.getInstant().getFileSizeByPathId(own),
-                    rowText(screen, row, R.id.compress_afterTextID).getText().toString());
+                    rowText(screen, row, R.id.compress_afterTextID));
         }
         assertEquals(View.GONE, screen.findViewById(R.id.compress_conv_bottomRelID).getVisibility());
 
-        RecyclerView list = screen.findViewById(R.id.compressRecycleViewID);
-        list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.compress_row_shareID).performClick();
+        touch(rowView(screen, 1, R.id.compress_row_shareID));
         Intent share = nextIntent().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());
     }
@@ -186,8 +185,8 @@ public class CompressConvertTest extends AppTestCase {
         File[] outputs = savedFiles();
         assertEquals("only a.jpg is converted", 1, outputs.length);
         assertEquals("image/png", bounds(outputs[0].getPath()).outMimeType);
-        assertEquals("Current : PNG", rowText(screen, 0, R.id.compress_afterTextID).getText().toString());
-        assertEquals("Current:  null..", rowText(screen, 1, R.id.compress_afterTextID).getText().toString());
+        assertEquals("Current : PNG", rowText(screen, 0, R.id.compress_afterTextID));
+        assertEquals("Current:  null..", rowText(screen, 1, R.id.compress_afterTextID));
     }
 
     @Test
@@ -196,12 +195,10 @@ public class CompressConvertTest extends AppTestCase {
             photo(pictures(), "p" + i + ".jpg", 20, 20).setLastModified(1_000_000L * (3 - i));
         }
         Activity screen = batch("compress", 3);
-        RecyclerView list = screen.findViewById(R.id.compressRecycleViewID);
-        list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.compress_row_cross_btnID).performClick();
-        idle();
+        touch(rowView(screen, 1, R.id.compress_row_cross_btnID));
         assertEquals(2, rows(screen, R.id.compressRecycleViewID));
-        assertEquals("p0.jpg", rowText(screen, 0, R.id.compress_row_title).getText().toString());
-        assertEquals("p2.jpg", rowText(screen, 1, R.id.compress_row_title).getText().toString());
+        assertEquals("p0.jpg", rowText(screen, 0, R.id.compress_row_title));
+        assertEquals("p2.jpg", rowText(screen, 1, R.id.compress_row_title));
         tap(screen, R.id.compressButtonID);
         tapInDialog(R.id.compress_bottom_yes_button_id);
         waitUntil("the batch", () -> SingleTonClass.compressCompleted);

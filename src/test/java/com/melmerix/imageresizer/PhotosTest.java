@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -37,10 +36,6 @@ import java.util.ArrayList;
 @Config(qualifiers = "w360dp-h640dp-mdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PhotosTest extends AppTestCase {
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
 
     @Test
     public void chooserListsEveryPhotoNewestFirstInFourColumns() throws Exception {
@@ -175,9 +170,9 @@ public class PhotosTest extends AppTestCase {
         assertEquals("doomed.png", text(preview, R.id.imageDetails_actionTitleTextID));
 
         tap(preview, R.id.imgDetails_InfoImageID);
-        assertEquals("64 x 48", ((TextView) latestDialog().findViewById(R.id.bottom_sheet_DimensionText2)).getText().toString());
-        assertEquals("PNG", ((TextView) latestDialog().findViewById(R.id.bottom_sheet_FormatText2)).getText().toString());
-        assertEquals(doomed.getAbsolutePath(), ((TextView) latestDialog().findViewById(R.id.bottom_sheet_pathText2)).getText().toString());
+        assertEquals("64 x 48", dialogText(R.id.bottom_sheet_DimensionText2));
+        assertEquals("PNG", dialogText(R.id.bottom_sheet_FormatText2));
+        assertEquals(doomed.getAbsolutePath(), dialogText(R.id.bottom_sheet_pathText2));
 
         tap(preview, R.id.imgDetails_ShareImageID);
         assertEquals(Intent.ACTION_SEND, ((Intent) nextIntent().getParcelableExtra(Intent.EXTRA_INTENT)).getAction());

@@ -8,11 +8,8 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.melmerix.imageresizer.activities.ChangeDimensionActivity;
 
@@ -42,16 +39,10 @@ public class ResizeTest extends AppTestCase {
         return screen;
     }
 
-    private static String field(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
     /** Touches the field, as the user does before typing, then types the text. */
     private static void type(Activity screen, int id, String text) {
         EditText field = screen.findViewById(id);
-        long now = SystemClock.uptimeMillis();
-        field.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        field.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
+        touch(field);
         field.setText(text);
     }
 
@@ -65,8 +56,8 @@ public class ResizeTest extends AppTestCase {
     public void resizeWritesAFileOfTheTypedSizeAndSaveKeepsIt() throws Exception {
         original = photo(pictures(), "photo.png", 400, 300);
         Activity screen = pickFirst(fromHome(R.id.resizePhotoBtnID));
-        assertEquals("400", field(screen, R.id.resize_width_EditTextID));
-        assertEquals("300", field(screen, R.id.resize_height_EditTextID));
+        assertEquals("400", text(screen, R.id.resize_width_EditTextID));
+        assertEquals("300", text(screen, R.id.resize_height_EditTextID));
 
         resize(screen, "123", "45");
         File[] outputs = savedFiles();
@@ -75,8 +66,8 @@ public class ResizeTest extends AppTestCase {
         assertEquals(123, out.outWidth);
         assertEquals(45, out.outHeight);
         assertEquals("image/png", out.outMimeType);
-        assertTrue(field(latestDialog(), R.id.resize_bottom_originalSizeTextID).startsWith("400 X 300 , "));
-        assertTrue(field(latestDialog(), R.id.resize_bottom_currentSizeTextID).startsWith("123 X 45 , "));
+        assertTrue(dialogText(R.id.resize_bottom_originalSizeTextID).startsWith("400 X 300 , "));
+        assertTrue(dialogText(R.id.resize_bottom_currentSizeTextID).startsWith("123 X 45 , "));
 
         tapInDialog(R.id.resize_bottom_save_buttonId);
         screen.onBackPressed();
@@ -86,23 +77,19 @@ public class ResizeTest extends AppTestCase {
         assertTrue(original.exists());
     }
 
-    private static String field(android.app.Dialog dialog, int id) {
-        return ((TextView) dialog.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void aspectLockFillsTheOtherFieldByTheRatio() throws Exception {
         ChangeDimensionActivity screen = open();
         tap(screen, R.id.resizeCheckBoxID);
         type(screen, R.id.resize_width_EditTextID, "200");
-        assertEquals("150", field(screen, R.id.resize_height_EditTextID));
+        assertEquals("150", text(screen, R.id.resize_height_EditTextID));
         type(screen, R.id.resize_height_EditTextID, "100");
-        assertEquals("133", field(screen, R.id.resize_width_EditTextID));
+        assertEquals("133", text(screen, R.id.resize_width_EditTextID));
 
         tap(screen, R.id.width_menuBtnID);
         ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(R.id.wh_menu720, 0);
-        assertEquals("720", field(screen, R.id.resize_width_EditTextID));
-        assertEquals("540", field(screen, R.id.resize_height_EditTextID));
+        assertEquals("720", text(screen, R.id.resize_width_EditTextID));
+        assertEquals("540", text(screen, R.id.resize_height_EditTextID));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.resizeButton_ID).getVisibility());
     }
 
@@ -121,22 +108,18 @@ public class ResizeTest extends AppTestCase {
     }
 
     @Test
-    public void resizeWithNothingChangedSaysSo() throws Exception {
-        ChangeDimensionActivity screen = open();
-        screen.findViewById(R.id.resizeButton_ID).performClick();
-        assertEquals(screen.getString(R.string.no_change), ShadowToast.getTextOfLatestToast());
-    }
-
-    @Test
-    public void undoDeletesOnlyTheOutput() throws Exception {
+    public void undoDeletesOnlyTheOutputAndLeavesNothingToResize() throws Exception {
         ChangeDimensionActivity screen = open();
         resize(screen, "100", "75");
         File output = savedFiles()[0];
         tapInDialog(R.id.resize_bottom_undo_buttonId);
         assertFalse(output.exists());
         assertTrue(original.exists());
-        assertEquals("400", field(screen, R.id.resize_width_EditTextID));
-        assertEquals("300", field(screen, R.id.resize_height_EditTextID));
+        assertEquals("400", text(screen, R.id.resize_width_EditTextID));
+        assertEquals("300", text(screen, R.id.resize_height_EditTextID));
+        ShadowToast.reset();
+        tap(screen, R.id.resizeButton_ID);
+        assertEquals("nothing changed since the undo", screen.getString(R.string.no_change), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

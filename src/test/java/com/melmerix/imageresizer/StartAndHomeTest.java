@@ -14,7 +14,6 @@ import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.provider.Settings;
 import android.view.View;
-import android.widget.TextView;
 
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
@@ -94,7 +93,7 @@ public class StartAndHomeTest extends AppTestCase {
         tap(home, R.id.resizePhotoBtnID);
         refuse(home);
         assertNull("no tool opened", nextIntent());
-        assertEquals("Permission needed", ((TextView) latestDialog().findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString());
+        assertEquals("Permission needed", dialogText(androidx.appcompat.R.id.alertTitle));
         answer(DialogInterface.BUTTON_POSITIVE);
         Intent settings = nextIntent();
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());

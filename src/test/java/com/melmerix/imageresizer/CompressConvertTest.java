@@ -29,6 +29,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-mdpi")
@@ -116,6 +117,19 @@ public class CompressConvertTest extends AppTestCase {
         assertEquals("image/webp", webp.outMimeType);
         assertEquals(300, webp.outWidth);
         assertEquals(400, webp.outHeight);
+    }
+
+    @Test
+    public void compressOfAnUnreadablePngShowsNoResult() throws Exception {
+        File broken = new File(pictures(), "broken.png");
+        Files.write(broken.toPath(), "not an image".getBytes());
+        Activity screen = single("compress", info(broken));
+        tap(screen, R.id.compressButtonID);
+        tapInDialog(R.id.compress_bottom_yes_button_id);
+        assertFalse("the loading dialog closes", latestDialog().isShowing());
+        assertFalse(SingleTonClass.compressCompleted);
+        assertTrue(screen.findViewById(R.id.compressButtonID).isShown());
+        assertEquals(0, savedFiles().length);
     }
 
     /** Selects the photos in the chooser of the mode and opens the batch screen with them. */

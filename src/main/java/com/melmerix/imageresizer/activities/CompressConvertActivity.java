@@ -334,7 +334,10 @@ public class CompressConvertActivity extends AppCompatActivity implements View.O
                                 }
                             }
                             CompressConvertActivity.this.editedPath = editedPath;
-                            setSingleImageValue(editedPath);
+                            // Nothing was written, so no result is shown.
+                            if (!editedPath.equals("")) {
+                                setSingleImageValue(editedPath);
+                            }
                             loadingDialog.dismissDialog();
                         }
                     }, 200);
@@ -345,14 +348,17 @@ public class CompressConvertActivity extends AppCompatActivity implements View.O
                         String editedPath;
                         try {
                             editedPath = ImageUtils.getInstant().getCompressedBitmap(CompressConvertActivity.this, imageInfo.getFilePath(), SingleTonClass.getInstance().qualityValue, fileExt);
-                            // If getCompressedBitmap throws, the field is not updated and the
-                            // loading dialog stays open.
+                            // If getCompressedBitmap throws, the field is not updated and no result
+                            // is shown; "" means nothing was written.
                             CompressConvertActivity.this.editedPath = editedPath;
-                            setSingleImageValue(editedPath);
+                            if (!editedPath.equals("")) {
+                                setSingleImageValue(editedPath);
+                            }
                             loadingDialog.dismissDialog();
 
                         } catch (FileNotFoundException e) {
                             e.printStackTrace();
+                            loadingDialog.dismissDialog();
                         }
                     }, 200);
                 }
@@ -369,7 +375,9 @@ public class CompressConvertActivity extends AppCompatActivity implements View.O
                         // SingleTonClass.selectedFormat.
                         String editedPath = ImageUtils.getInstant().imageFormatConverter(CompressConvertActivity.this, imageInfo.getFilePath(), SingleTonClass.selectedFormat, rotationValue);
                         CompressConvertActivity.this.editedPath = editedPath;
-                        setSingleImageValue(editedPath);
+                        if (!editedPath.equals("")) {
+                            setSingleImageValue(editedPath);
+                        }
                         loadingDialog.dismissDialog();
                         RefreshChoosePhotoActivity();
                     }

@@ -11,6 +11,7 @@ import android.media.MediaScannerConnection;
 import android.util.Log;
 import android.widget.Toast;
 
+import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -42,8 +43,7 @@ public class ImageUtils {
     private Bitmap.CompressFormat imageFormat;
 
     public Bitmap scaleBitmap(Bitmap bitmap, int wantedWidth, int wantedHeight) {
-        // ARGB_4444 keeps 4 bits per channel, so output loses color depth relative to the source.
-        Bitmap output = Bitmap.createBitmap(wantedWidth, wantedHeight, Bitmap.Config.ARGB_4444);
+        Bitmap output = Bitmap.createBitmap(wantedWidth, wantedHeight, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(output);
         Matrix m = new Matrix();
         m.setScale((float) wantedWidth / bitmap.getWidth(), (float) wantedHeight / bitmap.getHeight());
@@ -74,10 +74,11 @@ public class ImageUtils {
 
         String fname = getFileName(context, imageExtension);
 
-        try {
-            FileOutputStream out = new FileOutputStream(fname);
+        try (FileOutputStream out = new FileOutputStream(fname)) {
             // Quality 100; PNG ignores the quality argument.
-            finalBitmap.compress(imageFormat, 100, out);
+            if (!finalBitmap.compress(imageFormat, 100, out)) {
+                throw new IOException("Failed to save bitmap.");
+            }
             out.flush();
             out.close();
             Toast.makeText(context, "Image Saved", Toast.LENGTH_SHORT).show();
@@ -112,11 +113,11 @@ public class ImageUtils {
 
         String fname = getFileName(context, imageExtension);
 
-        try {
-            FileOutputStream out = new FileOutputStream(fname);
-            // Quality 95; IO failures are swallowed and the path is returned even if nothing was
-            // written.
-            finalBitmap.compress(imageFormat, 95, out);
+        try (FileOutputStream out = new FileOutputStream(fname)) {
+            // Quality 95; when the write fails, the partial file is removed and "" is returned.
+            if (!finalBitmap.compress(imageFormat, 95, out)) {
+                throw new IOException("Failed to save bitmap.");
+            }
             out.flush();
             out.close();
 
@@ -126,7 +127,8 @@ public class ImageUtils {
 
 
         } catch (IOException ignored) {
-
+            new File(fname).delete();
+            fname = "";
         }
         return fname;
     }
@@ -164,15 +166,18 @@ public class ImageUtils {
 
         String fname = getFileName(context, imageExtension);
 
-        try {
-            FileOutputStream out = new FileOutputStream(fname);
-            rotationSaveBitmap.compress(imageFormat, qualityValue, out);
+        try (FileOutputStream out = new FileOutputStream(fname)) {
+            if (!rotationSaveBitmap.compress(imageFormat, qualityValue, out)) {
+                throw new IOException("Failed to save bitmap.");
+            }
             out.flush();
             out.close();
             MediaScannerConnection.scanFile(context, new String[]{fname}, null, null);
 
         } catch (IOException ex) {
             Log.d("TAG:", "compressImage: " + ex);
+            new File(fname).delete();
+            fname = "";
         }
 
         return fname;
@@ -246,6 +251,10 @@ public class ImageUtils {
         } catch (OutOfMemoryError e) {
             e.printStackTrace();
         }
+        // An unreadable image or a decode that ran out of memory leaves no bitmap to draw.
+        if (bmp == null) {
+            throw new FileNotFoundException("Cannot decode " + imagePath);
+        }
         try {
             assert bmp != null;
             scaledBitmap = Bitmap.createBitmap(actualWidth, actualHeight, Bitmap.Config.ARGB_8888);
@@ -292,13 +301,16 @@ public class ImageUtils {
         }
 
         String fname = getFileName(context, imageExtension);
-        try {
-            FileOutputStream out = new FileOutputStream(fname);
-            scaledBitmap.compress(imageFormat, qualityValue, out);
+        try (FileOutputStream out = new FileOutputStream(fname)) {
+            if (!scaledBitmap.compress(imageFormat, qualityValue, out)) {
+                throw new IOException("Failed to save bitmap.");
+            }
             out.flush();
             out.close();
             MediaScannerConnection.scanFile(context, new String[]{fname}, null, null);
         } catch (IOException ignored) {
+            new File(fname).delete();
+            fname = "";
         }
 
         return fname;
@@ -374,14 +386,20 @@ public class ImageUtils {
 
             path = FileUtils.getSharedStorageDirectory(context, mediaName);
             path += "/" + mediaName + imageExtension;
-            FileOutputStream out = new FileOutputStream(path);
-            convertBitmap.compress(imageFormat, 100, out);
-            out.flush();
-            out.close();
+            try (FileOutputStream out = new FileOutputStream(path)) {
+                if (!convertBitmap.compress(imageFormat, 100, out)) {
+                    throw new IOException("Failed to save bitmap.");
+                }
+                out.flush();
+                out.close();
+            }
 
             MediaScannerConnection.scanFile(context, new String[]{path}, null, null);
 
         } catch (Exception ex) {
+            // The image could not be decoded or written: no partial file and no path.
+            new File(path).delete();
+            path = "";
         }
         return path;
     }

@@ -91,6 +91,10 @@ public class ResizeTest extends AppTestCase {
         assertEquals("720", text(screen, R.id.resize_width_EditTextID));
         assertEquals("540", text(screen, R.id.resize_height_EditTextID));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.resizeButton_ID).getVisibility());
+
+        type(screen, R.id.resize_width_EditTextID, "");
+        type(screen, R.id.resize_width_EditTextID, "200");
+        assertEquals("still tied after the field was cleared", "150", text(screen, R.id.resize_height_EditTextID));
     }
 
     @Test
@@ -98,8 +102,8 @@ public class ResizeTest extends AppTestCase {
         ChangeDimensionActivity screen = open();
         type(screen, R.id.resize_width_EditTextID, "400");
         ShadowToast.reset();
-        String[][] inputs = {{"", "300"}, {"0", "300"}, {"400", "12001"}};
-        int[] messages = {R.string.no_change, R.string.greater_than_zero, R.string.less_than_12k};
+        String[][] inputs = {{"", "300"}, {"0", "300"}, {"400", "12001"}, {"400", "."}};
+        int[] messages = {R.string.no_change, R.string.greater_than_zero, R.string.less_than_12k, R.string.invalid_number};
         for (int i = 0; i < inputs.length; i++) {
             resize(screen, inputs[i][0], inputs[i][1]);
             assertEquals(screen.getString(messages[i]), ShadowToast.getTextOfLatestToast());
@@ -120,6 +124,40 @@ public class ResizeTest extends AppTestCase {
         ShadowToast.reset();
         tap(screen, R.id.resizeButton_ID);
         assertEquals("nothing changed since the undo", screen.getString(R.string.no_change), ShadowToast.getTextOfLatestToast());
+
+        resize(screen, "100", "75");
+        resize(screen, "50", "30");
+        tapInDialog(R.id.resize_bottom_undo_buttonId);
+        screen.onBackPressed();
+        idle();
+        assertTrue(screen.isFinishing());
+        assertEquals("the output undone back to is not kept either", 0, savedFiles().length);
+    }
+
+    @Test
+    public void savedOutputsOutliveLaterResizesTheAspectBoxAndLeaving() throws Exception {
+        ChangeDimensionActivity screen = open();
+        resize(screen, "100", "75");
+        tapInDialog(R.id.resize_bottom_save_buttonId);
+        File saved = savedFiles()[0];
+        resize(screen, "50", "30");
+        latestDialog().dismiss();
+        screen.onBackPressed();
+        idle();
+        answer(DialogInterface.BUTTON_NEGATIVE);
+        assertTrue(screen.isFinishing());
+        assertTrue(saved.exists());
+        assertEquals(1, savedFiles().length);
+
+        saved.delete();
+        screen = open();
+        resize(screen, "100", "75");
+        latestDialog().dismiss();
+        screen.onBackPressed();
+        idle();
+        answer(DialogInterface.BUTTON_POSITIVE);
+        tap(screen, R.id.resizeCheckBoxID);
+        assertEquals("kept by the exit dialog's yes", 1, savedFiles().length);
     }
 
     @Test

@@ -78,11 +78,12 @@ public class ChangeDimensionActivity extends AppCompatActivity implements View.O
     /**
      * undoImageFilePath is the file an undo restores, currentImageFilePath is the newest resized
      * output, and currentPathForDelete is that output as seen by exit cleanup, which clears it
-     * once the output is saved. currentDimension and undoDimension are the "W X H , size" labels
-     * shown in the bottom sheet.
+     * once the output is saved. savedImageFilePath is the last output the user kept; like the
+     * original, it is never deleted. currentDimension and undoDimension are the "W X H , size"
+     * labels shown in the bottom sheet.
      */
     private String undoImageFilePath, currentImageFilePath, currentPathForDelete,
-            fileExt, currentDimension, undoDimension;
+            fileExt, currentDimension, undoDimension, savedImageFilePath;
     /**
      * True once the user touched a field, picked a preset or checked the box. Only then does
      * editTextListenerClickFunc show the resize button. setCurrentFile resets it before filling
@@ -184,8 +185,8 @@ public class ChangeDimensionActivity extends AppCompatActivity implements View.O
                         // Example: with a 4000x3000 bitmap and the box checked, typing 800 sets
                         // the flag to 1 and writes 600 into height. The height watcher then sees
                         // flag 1, decrements it to 0 and does not compute width back. An empty
-                        // field or non-integer text throws NumberFormatException, which is
-                        // swallowed, so the other field is left unchanged.
+                        // field or non-integer text throws NumberFormatException, which leaves
+                        // the other field unchanged and the flag back at 0 for the next edit.
                         if (editTextFlag == 0) {
                             Log.d("TAG:10", "afterTextChanged: width " );
                             editTextFlag = 1;
@@ -194,6 +195,7 @@ public class ChangeDimensionActivity extends AppCompatActivity implements View.O
                             editTextFlag--;
                         }
                     } catch (NumberFormatException exception) {
+                        editTextFlag = 0;
                     }
                 }
 
@@ -232,6 +234,7 @@ public class ChangeDimensionActivity extends AppCompatActivity implements View.O
                             editTextFlag--;
                         }
                     } catch (NumberFormatException exception) {
+                        editTextFlag = 0;
                     }
                 }
             }
@@ -249,8 +252,9 @@ public class ChangeDimensionActivity extends AppCompatActivity implements View.O
                     editTextListenerClickFunc();
 
                     // Turning on the aspect lock discards every intermediate file except the
-                    // original, so the ratio is always taken from the original image.
-                    if(undoImageFilePath!=null && !undoImageFilePath.equals(originalImageFile)) {
+                    // original and the saved output, so the ratio is always taken from the
+                    // original image.
+                    if(undoImageFilePath!=null && !undoImageFilePath.equals(originalImageFile) && !undoImageFilePath.equals(savedImageFilePath)) {
                         File file = new File(undoImageFilePath);
                         if (file.exists()) {
                             file.delete();
@@ -496,7 +500,7 @@ public class ChangeDimensionActivity extends AppCompatActivity implements View.O
                     Toast.makeText(this, getResources().getString(R.string.no_change), Toast.LENGTH_SHORT).show();
                     return;
                 }
-                if (widthValue.equals(".") || heightValue.equals(",")) {
+                if (widthValue.equals(".") || heightValue.equals(".")) {
                     Toast.makeText(this, getResources().getString(R.string.invalid_number), Toast.LENGTH_SHORT).show();
                     return;
                 }
@@ -523,6 +527,8 @@ public class ChangeDimensionActivity extends AppCompatActivity implements View.O
                 isAlreadyResized = false;
                 Toast.makeText(this, getResources().getString(R.string.out_of_memory), Toast.LENGTH_SHORT).show();
 
+            } catch (NumberFormatException e) {
+                Toast.makeText(this, getResources().getString(R.string.invalid_number), Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -532,10 +538,10 @@ public class ChangeDimensionActivity extends AppCompatActivity implements View.O
         try {
 
             // Only one undo step is kept: the file two steps back is deleted unless it is the
-            // original. Trace: the first resize leaves undo=O and writes R1. The second moves undo
-            // to R1 (O is never deleted) and writes R2. The third deletes R1, moves undo to R2 and
-            // writes R3.
-            if (undoImageFilePath != null && !undoImageFilePath.equals(originalImageFile)) {
+            // original or the saved output. Trace: the first resize leaves undo=O and writes R1.
+            // The second moves undo to R1 (O is never deleted) and writes R2. The third deletes
+            // R1, moves undo to R2 and writes R3.
+            if (undoImageFilePath != null && !undoImageFilePath.equals(originalImageFile) && !undoImageFilePath.equals(savedImageFilePath)) {
                 File file = new File(undoImageFilePath);
                 Log.d("TAG:20", "undo delete : "+undoImageFilePath);
                 if (file.exists()) {
@@ -695,7 +701,9 @@ public class ChangeDimensionActivity extends AppCompatActivity implements View.O
             File imgFile = new File(imagePath);
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inPreferredConfig = Bitmap.Config.ARGB_8888;
-            bitmap = BitmapFactory.decodeStream(new FileInputStream(imgFile), null, options);
+            try (FileInputStream inputStream = new FileInputStream(imgFile)) {
+                bitmap = BitmapFactory.decodeStream(inputStream, null, options);
+            }
 
             // Rotate bitmap
             ExifInterface ei = null;
@@ -809,7 +817,10 @@ public class ChangeDimensionActivity extends AppCompatActivity implements View.O
             File imgFile = new File(imagePath);
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inPreferredConfig = Bitmap.Config.ARGB_8888;
-            Bitmap bitmap = BitmapFactory.decodeStream(new FileInputStream(imgFile), null, options);
+            Bitmap bitmap;
+            try (FileInputStream inputStream = new FileInputStream(imgFile)) {
+                bitmap = BitmapFactory.decodeStream(inputStream, null, options);
+            }
              // The flag is cleared before the setText calls below, so their watchers cannot reset
              // isResized, which is set to true just before them.
              editTextClickListener = false;
@@ -843,7 +854,8 @@ public class ChangeDimensionActivity extends AppCompatActivity implements View.O
             }
 
             setImageByFilePath_Undo(undoImageFilePath);
-            currentPathForDelete=null;
+            // The restored file is unsaved again unless it is the original or the saved output.
+            currentPathForDelete = undoImageFilePath.equals(savedImageFilePath) ? null : undoImageFilePath;
             currentImageFilePath = null;
             currentImageFilePath = undoImageFilePath;
             undoImageFilePath = null;
@@ -907,6 +919,7 @@ public class ChangeDimensionActivity extends AppCompatActivity implements View.O
                         if (file.exists()) {
                             Toast.makeText(ChangeDimensionActivity.this, getResources().getString(R.string.image_saved), Toast.LENGTH_SHORT).show();
                             currentPathForDelete=null;
+                            savedImageFilePath = currentImageFilePath;
                             Intent intent = new Intent();
                             intent.setAction("com.melmerix.ACTION_SOMETHING");
                             sendBroadcast(intent);
@@ -930,9 +943,8 @@ public class ChangeDimensionActivity extends AppCompatActivity implements View.O
         alertDialog.setCancelable(true);
         alertDialog.setPositiveButton(getString(R.string.dialog_action_yes), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
-                // Yes marks the output saved and leaves the user on the screen. Exit cleanup then
-                // takes the saved branch, which never touches currentPathForDelete, so the output
-                // is kept.
+                // Yes marks the output saved and leaves the user on the screen. As with the
+                // sheet's save, currentPathForDelete is cleared, so the output is kept.
                 if (!isSaved) {
                     isSaved = true;
                     isResized = false;
@@ -942,6 +954,8 @@ public class ChangeDimensionActivity extends AppCompatActivity implements View.O
                         File file = new File(currentImageFilePath);
                         if (file.exists()) {
                             Toast.makeText(ChangeDimensionActivity.this, getResources().getString(R.string.image_saved), Toast.LENGTH_SHORT).show();
+                            currentPathForDelete=null;
+                            savedImageFilePath = currentImageFilePath;
                         }
                     }
                 }
@@ -984,11 +998,12 @@ public class ChangeDimensionActivity extends AppCompatActivity implements View.O
 
     // save or delete image file function
     private void saveOrDeleteImageFileFunction() {
-        // Saved: deletes the leftover undo file if it is not the original, then broadcasts a fixed
-        // action. Unsaved: deletes both the undo file and the current output, never the original.
+        // Saved: deletes the leftover undo file, then broadcasts a fixed action. Unsaved: deletes
+        // both the undo file and the current output. Neither deletes the original or the saved
+        // output.
         // Deleted paths are passed to MediaScannerConnection so the media index is refreshed.
         if (isSaved) {
-            if (undoImageFilePath != null && !undoImageFilePath.equals(originalImageFile)) {
+            if (undoImageFilePath != null && !undoImageFilePath.equals(originalImageFile) && !undoImageFilePath.equals(savedImageFilePath)) {
                 File file = new File(undoImageFilePath);
                 if (file.exists()) {
                     file.delete();
@@ -1000,7 +1015,7 @@ public class ChangeDimensionActivity extends AppCompatActivity implements View.O
             intent.setAction("com.melmerix.ACTION_SOMETHING");
             sendBroadcast(intent);
         } else {
-            if (undoImageFilePath != null && !undoImageFilePath.equals(originalImageFile)) {
+            if (undoImageFilePath != null && !undoImageFilePath.equals(originalImageFile) && !undoImageFilePath.equals(savedImageFilePath)) {
                 File file = new File(undoImageFilePath);
                 if (file.exists()) {
                     Log.d("TAG:1", "saveOrDeleteImageFileFunction: ");

@@ -30,6 +30,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
@@ -142,6 +143,10 @@ public class PhotosTest extends AppTestCase {
         tap(saved, R.id.save_photo_multi_crossButtonId);
         assertFalse("cancel", saved.findViewById(R.id.savedImageSelectCountTextID).isShown());
         item(saved, R.id.savedImage_RecyclerViewID, 0, true);
+        saved.sendBroadcast(new Intent("com.melmerix.ACTION_SOMETHING"));
+        idle();
+        assertFalse("a reload clears the selection with its marks", saved.findViewById(R.id.savedImageSelectCountTextID).isShown());
+        item(saved, R.id.savedImage_RecyclerViewID, 0, true);
         item(saved, R.id.savedImage_RecyclerViewID, 1, false);
         tap(saved, R.id.save_multipleDeleteButtonId);
         answer(DialogInterface.BUTTON_POSITIVE);
@@ -185,6 +190,18 @@ public class PhotosTest extends AppTestCase {
         assertFalse(doomed.exists());
         assertTrue(preview.isFinishing());
         assertEquals("the saved list reloads", 1, rows(saved, R.id.savedImage_RecyclerViewID));
+    }
+
+    @Test
+    public void previewOfAnUnreadablePhotoOpensWithoutItsDimensions() throws Exception {
+        savedFolder().mkdirs();
+        Files.write(new File(savedFolder(), "broken.jpg").toPath(), "not an image".getBytes());
+        item(fromHome(R.id.savePhotosBtnID), R.id.savedImage_RecyclerViewID, 0, false);
+        Activity preview = AppHost.startNext();
+        idle();
+        tap(preview, R.id.imgDetails_InfoImageID);
+        assertEquals("", dialogText(R.id.bottom_sheet_DimensionText2));
+        assertEquals("broken.jpg", dialogText(R.id.bottom_sheet_TitleText2));
     }
 
     @Test

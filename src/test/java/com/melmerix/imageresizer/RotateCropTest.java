@@ -90,6 +90,10 @@ public class RotateCropTest extends AppTestCase {
         assertEquals(Color.RED, turned[0]);
         assertEquals(Color.BLUE, turned[1]);
         assertEquals(Color.GREEN, turned[2]);
+
+        tap(screen, R.id.rotateClockWiseBtnID);
+        tap(screen, R.id.flipBtnID2);
+        assertEquals("upright again, the horizontal flip undoes that mirror", Color.RED, saveAndRead(screen, 60, 40)[0]);
     }
 
     @Test
@@ -175,5 +179,7 @@ public class RotateCropTest extends AppTestCase {
         crop.destroy();
         assertFalse("the temp copy goes when the crop screen closes", copy.exists());
         assertNull(SingleTonClass.getInstance().cropTempFile);
+
+        Robolectric.buildActivity(CropActivity.class, new Intent()).setup().recreate();
     }
 }

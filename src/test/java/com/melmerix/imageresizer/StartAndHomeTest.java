@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -66,6 +67,12 @@ public class StartAndHomeTest extends AppTestCase {
     @Test
     public void splashWaitsForAnAdLoadStillRunning() {
         SingleTonClass.getInstance().openAdLoadedOrFail = false;
+        ActivityController<SplashScreenActivity> left = Robolectric.buildActivity(SplashScreenActivity.class).setup();
+        left.get().onBackPressed();
+        left.pause().stop().destroy();
+        AppHost.idleFor(Duration.ofSeconds(6));
+        assertNull("a splash left early opens nothing", nextIntent());
+
         Robolectric.buildActivity(SplashScreenActivity.class).setup();
         AppHost.idleFor(Duration.ofSeconds(3));
         assertNull(nextIntent());

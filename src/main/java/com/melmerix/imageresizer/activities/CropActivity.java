@@ -130,9 +130,12 @@ public class CropActivity extends AppCompatActivity implements View.OnClickListe
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        // Used by onCreate as the initial frame on recreation.
-        outState.putParcelable(KEY_FRAME_RECT, mCropView.getActualCropRect());
-        outState.putParcelable(KEY_SOURCE_URI, mCropView.getSourceUri());
+        // Used by onCreate as the initial frame on recreation. Without a source URI no view was
+        // looked up, so there is no frame to keep.
+        if (mCropView != null) {
+            outState.putParcelable(KEY_FRAME_RECT, mCropView.getActualCropRect());
+            outState.putParcelable(KEY_SOURCE_URI, mCropView.getSourceUri());
+        }
     }
 
     @Override

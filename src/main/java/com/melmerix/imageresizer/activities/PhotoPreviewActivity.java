@@ -86,11 +86,12 @@ public class PhotoPreviewActivity extends AppCompatActivity implements View.OnCl
             // dimensions unknown, read them from the decoded bitmap
             BitmapFactory.Options options = new BitmapFactory.Options();
             // The default Options decode the full bitmap just to read its size. decodeFile returns
-            // null when the path can't be decoded, and then the next line throws.
+            // null when the path can't be decoded, and then the dimension stays unknown.
             Bitmap bitmap = BitmapFactory.decodeFile(imageInfo.getFilePath(), options);
             // The text is built width first, e.g. 1920 wide and 1080 high gives "1920 x 1080",
             // even though the field is named heightWidth.
-            heightWidth = bitmap.getWidth() + " x " + bitmap.getHeight();
+            if (bitmap != null)
+                heightWidth = bitmap.getWidth() + " x " + bitmap.getHeight();
         } else heightWidth = imageInfo.getW() + " x " + imageInfo.getH();
 
         // A size of 0 is treated as unknown, so the size is read from the file on disk instead of

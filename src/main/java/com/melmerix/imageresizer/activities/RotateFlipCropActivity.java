@@ -53,6 +53,10 @@ public class RotateFlipCropActivity extends AppCompatActivity implements View.On
      */
     private ImageInfo imageInfo = new ImageInfo();
     private float rotationValue = 0;
+    /**
+     * 1 while the view's own Y (FLIP_VERTICAL) or X (FLIP_HORIZONTAL) scale is -1, whichever
+     * button flipped it.
+     */
     private int FLIP_VERTICAL = 0, FLIP_HORIZONTAL = 0;
     /**
      * isAlreadySaved starts as true because an unedited image has nothing to save.
@@ -110,13 +114,13 @@ public class RotateFlipCropActivity extends AppCompatActivity implements View.On
         }
 
         // get image view height and width once it has been laid out
-        new Handler().postDelayed(new Runnable() {
+        editImageView.post(new Runnable() {
             @Override
             public void run() {
                 SingleTonClass.getInstance().rotateLinearWidth = editImageView.getWidth();
                 SingleTonClass.getInstance().rotateLinearHeight = editImageView.getHeight();
             }
-        }, 1000);
+        });
 
     }
 
@@ -144,6 +148,7 @@ public class RotateFlipCropActivity extends AppCompatActivity implements View.On
                 if (!beforeCropEdited) {
                     sourceUri = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, imageInfo.getId());
                 } else {
+                    sourceUri = null;
                     try {
                         BitmapDrawable drawable = (BitmapDrawable) editImageView.getDrawable();
                         Bitmap bitmap = drawable.getBitmap();
@@ -165,7 +170,7 @@ public class RotateFlipCropActivity extends AppCompatActivity implements View.On
                     }
                 }
                 // sourceUri stays null, and the crop screen is not opened, when bitmap creation or
-                // the write fails on the first crop.
+                // the write fails.
                 if (sourceUri != null) {
                     Intent intent = new Intent(RotateFlipCropActivity.this, CropActivity.class);
                     intent.putExtra("cropUri", sourceUri);
@@ -190,14 +195,14 @@ public class RotateFlipCropActivity extends AppCompatActivity implements View.On
                     }
                 } else {
                     Log.d("TAG:flipVer", "onClick: " + FLIP_VERTICAL);
-                    if (FLIP_VERTICAL == 0) {
+                    if (FLIP_HORIZONTAL == 0) {
                         editImageView.animate().scaleX(-1).setDuration(200);
                         editImageView.setScaleX(-1);
-                        FLIP_VERTICAL = 1;
+                        FLIP_HORIZONTAL = 1;
                     } else {
                         editImageView.animate().scaleX(1).setDuration(200);
                         editImageView.setScaleX(1);
-                        FLIP_VERTICAL = 0;
+                        FLIP_HORIZONTAL = 0;
                     }
                 }
 
@@ -221,14 +226,14 @@ public class RotateFlipCropActivity extends AppCompatActivity implements View.On
                         FLIP_HORIZONTAL = 0;
                     }
                 } else {
-                    if (FLIP_HORIZONTAL == 0) {
+                    if (FLIP_VERTICAL == 0) {
                         editImageView.animate().scaleY(-1).setDuration(200);
                         editImageView.setScaleY(-1);
-                        FLIP_HORIZONTAL = 1;
+                        FLIP_VERTICAL = 1;
                     } else {
                         editImageView.animate().scaleY(1).setDuration(200);
                         editImageView.setScaleY(1);
-                        FLIP_HORIZONTAL = 0;
+                        FLIP_VERTICAL = 0;
                     }
                 }
 
@@ -370,14 +375,13 @@ public class RotateFlipCropActivity extends AppCompatActivity implements View.On
 
 
     /**
-     * insertImage returns null when the insert fails, and Uri.parse would then throw instead of
-     * returning null.
+     * insertImage returns null when the insert fails, and so does this method.
      */
     public Uri getImageUri(Context inContext, Bitmap inImage) {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         inImage.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
         String path = MediaStore.Images.Media.insertImage(inContext.getContentResolver(), inImage, "Title", null);
-        return Uri.parse(path);
+        return path == null ? null : Uri.parse(path);
 
     }
 

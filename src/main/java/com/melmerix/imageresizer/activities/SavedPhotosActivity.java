@@ -33,12 +33,12 @@ import java.util.ArrayList;
  */
 public class SavedPhotosActivity extends AppCompatActivity implements View.OnClickListener {
     /**
-     * Static so the nested receivers and callbacks can reach it; each call to setAdapterMethod
-     * replaces it with the current layout's view.
+     * Reached by the nested receivers and callbacks; each call to setAdapterMethod replaces it
+     * with the current layout's view.
      */
-    private static RecyclerView recyclerView;
+    private RecyclerView recyclerView;
     private SavedPhotosAdapter adapter;
-    private static TextView emptyText;
+    private TextView emptyText;
     private ImageView backBtn, multiCrossBtn,allSelectBtn,mulShare,mulDelete;
     private TextView countText;
     private TextView actionTitle;
@@ -81,10 +81,14 @@ public class SavedPhotosActivity extends AppCompatActivity implements View.OnCli
 
     /**
      * Builds a fresh adapter and reloads images each time it runs (create, resume with the reload
-     * flag set, refresh broadcast), so adapter state and selection marks are not carried over.
+     * flag set, refresh broadcast), so adapter state and selection marks are not carried over;
+     * the shared selection and the toolbar are cleared with them.
      */
     private void setAdapterMethod() {
         recyclerView = findViewById(R.id.savedImage_RecyclerViewID);
+        SingleTonClass.selectedListItem = new ArrayList<>();
+        SingleTonClass.countSelectedItems = 0;
+        saveImageMultipleAction();
         adapter = new SavedPhotosAdapter(this);
         recyclerView.setAdapter(adapter);
         GridLayoutManager manager = new GridLayoutManager(this,4);
@@ -116,6 +120,8 @@ public class SavedPhotosActivity extends AppCompatActivity implements View.OnCli
             }
             @Override
             public void onFailure(Exception e) {
+                recyclerView.setVisibility(View.GONE);
+                emptyText.setVisibility(View.VISIBLE);
             }
         });
 

@@ -71,6 +71,16 @@ public class SplashScreenActivity extends AppCompatActivity {
             }
         }.start();
     }
+    /**
+     * A timer left running would still open the main screen after the user left, or a second
+     * time after a rotation started a new one.
+     */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        countDownTimer.cancel();
+    }
+
     public void startMainActivity(){
         Log.d("SplashScreen", "startMainActivity: ");
         Intent intent = new Intent(SplashScreenActivity.this,MainActivity.class);

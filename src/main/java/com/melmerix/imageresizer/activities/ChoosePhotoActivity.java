@@ -109,7 +109,8 @@ public class ChoosePhotoActivity extends AppCompatActivity implements View.OnCli
 
             @Override
             public void onFailure(Exception e) {
-
+                sRecyclerView.setVisibility(View.GONE);
+                selectPhotoEmptyText.setVisibility(View.VISIBLE);
             }
         });
 
@@ -165,6 +166,7 @@ public class ChoosePhotoActivity extends AppCompatActivity implements View.OnCli
                     actionTitle.setVisibility(View.VISIBLE);
                     backBtn.setVisibility(View.VISIBLE);
                     multiple_crossBtn.setVisibility(View.GONE);
+                    SingleTonClass.getInstance().isSelectedMulItem = false;
                     adapter.notifyDataSetChanged();
                 }
 
@@ -252,6 +254,7 @@ public class ChoosePhotoActivity extends AppCompatActivity implements View.OnCli
             actionTitle.setVisibility(View.VISIBLE);
             backBtn.setVisibility(View.VISIBLE);
             multiple_crossBtn.setVisibility(View.INVISIBLE);
+            SingleTonClass.getInstance().isSelectedMulItem = false;
             adapter.notifyDataSetChanged();
         }else {
 

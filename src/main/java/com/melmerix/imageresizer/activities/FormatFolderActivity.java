@@ -32,6 +32,7 @@ public class FormatFolderActivity extends AppCompatActivity implements View.OnCl
 
     private ImageView backBtn;
     private RelativeLayout jpgFolderBtn, pngFolderBtn, webpFolderBtn;
+    private NativeAd nativeAd;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -51,6 +52,7 @@ public class FormatFolderActivity extends AppCompatActivity implements View.OnCl
 
                     @Override
                     public void onNativeAdLoaded(NativeAd nativeAd) {
+                        FormatFolderActivity.this.nativeAd = nativeAd;
                         NativeTemplateStyle styles = new NativeTemplateStyle.Builder().build();
                         TemplateView template;
                         DisplayMetrics metrics = new DisplayMetrics();
@@ -148,6 +150,9 @@ public class FormatFolderActivity extends AppCompatActivity implements View.OnCl
         // conversion.
         SingleTonClass.getInstance().isFormatFolder = false;
         SingleTonClass.selectedFormat = "";
+        if (nativeAd != null) {
+            nativeAd.destroy();
+        }
     }
 
     // Permissions related

@@ -164,6 +164,13 @@ public class ChoosePhotoAdapter extends RecyclerView.Adapter<ChoosePhotoAdapter.
                         || SingleTonClass.getInstance().intentHome.equals("convert")) {
 
                     if (!SingleTonClass.selectedListItem.contains(info)) {
+                        // The same limit of 10 as a tap.
+                        if (SingleTonClass.selectedListItem.size()> 9){
+                            LoadingDialog loadingDialog = new LoadingDialog(((Activity) context));
+                            loadingDialog.maxSelectWarningDialog();
+                            new Handler().postDelayed(loadingDialog::dismissDialog, 2000);
+                            return true;
+                        }
                         SingleTonClass.selectedListItem.add(info);
                         SingleTonClass.countSelectedItems++;
 

@@ -19,8 +19,8 @@ import java.util.ArrayList;
  */
 public class ImageInfoLoader extends SingleThreadExecutor {
     /**
-     * Static and overwritten by every constructor call, so the last loader created decides the
-     * query mode for all pending loads.
+     * Static and overwritten by every constructor call; each load takes the value it has when
+     * the load is queued.
      */
     public static String getFolderImageLoad;
 
@@ -33,8 +33,8 @@ public class ImageInfoLoader extends SingleThreadExecutor {
     }
 
     public void loadFromPhoto(ImageInfoLoaderListener imageInfoLoaderListener) {
-        // The empty category is stored by the runnable but never read by run().
-        execute(new ImageInfoLoader.PhotoLoadRunnable(imageInfoLoaderListener, mContext, ""));
+        // The mode goes with the runnable, so a loader created later cannot change it.
+        execute(new ImageInfoLoader.PhotoLoadRunnable(imageInfoLoaderListener, mContext, getFolderImageLoad));
     }
 
     public ImageInfoLoader(Context context, String folderImage) {
@@ -75,7 +75,7 @@ public class ImageInfoLoader extends SingleThreadExecutor {
 
             // Only the exact string "allLoad" queries every image; any other value, including a
             // different case, takes the folder filter branch.
-            if (getFolderImageLoad.equals("allLoad")) {
+            if (category.equals("allLoad")) {
                 cursor = context.getContentResolver()
                         .query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection, null, null
                                 , MediaStore.Images.Media._ID + " DESC ");

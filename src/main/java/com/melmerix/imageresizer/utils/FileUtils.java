@@ -172,12 +172,14 @@ public class FileUtils {
         Cursor cursor = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI
                 , new String[]{MediaStore.Images.Media._ID}, MediaStore.Images.Media.DATA + "=? ",
                 new String[]{filePath}, null);
-        // The cursor is closed only on the found path; the empty-cursor path leaves it open.
         if (cursor != null && cursor.moveToFirst()) {
             int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
             cursor.close();
             return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "" + id);
         } else {
+            if (cursor != null) {
+                cursor.close();
+            }
             // If the cursor is empty, it means that the image does not exist in the database
             if (imgFile.exists()) {
                 // Insert the image information into the database
@@ -200,8 +202,7 @@ public class FileUtils {
 
         String selection = null;
         String[] selectionArgs = null;
-        // Returns the DATA path of the first row, or null if the query fails or has no rows; the
-        // cursor is not closed.
+        // Returns the DATA path of the first row, or null if the query fails or has no rows.
         Cursor cursor = context.getContentResolver().query(uri, proj, selection, selectionArgs, null);
         if (cursor != null) {
             if (cursor.moveToFirst()) {
@@ -210,6 +211,7 @@ public class FileUtils {
 
                 result = cursor.getString(column_index);
             }
+            cursor.close();
         }
 
         return result;

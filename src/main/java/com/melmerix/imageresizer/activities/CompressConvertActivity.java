@@ -334,10 +334,7 @@ public class CompressConvertActivity extends AppCompatActivity implements View.O
                                 }
                             }
                             CompressConvertActivity.this.editedPath = editedPath;
-                            // Nothing was written, so no result is shown.
-                            if (!editedPath.equals("")) {
-                                setSingleImageValue(editedPath);
-                            }
+                            setSingleImageValue(editedPath);
                             loadingDialog.dismissDialog();
                         }
                     }, 200);
@@ -349,11 +346,9 @@ public class CompressConvertActivity extends AppCompatActivity implements View.O
                         try {
                             editedPath = ImageUtils.getInstant().getCompressedBitmap(CompressConvertActivity.this, imageInfo.getFilePath(), SingleTonClass.getInstance().qualityValue, fileExt);
                             // If getCompressedBitmap throws, the field is not updated and no result
-                            // is shown; "" means nothing was written.
+                            // is shown.
                             CompressConvertActivity.this.editedPath = editedPath;
-                            if (!editedPath.equals("")) {
-                                setSingleImageValue(editedPath);
-                            }
+                            setSingleImageValue(editedPath);
                             loadingDialog.dismissDialog();
 
                         } catch (FileNotFoundException e) {
@@ -375,9 +370,7 @@ public class CompressConvertActivity extends AppCompatActivity implements View.O
                         // SingleTonClass.selectedFormat.
                         String editedPath = ImageUtils.getInstant().imageFormatConverter(CompressConvertActivity.this, imageInfo.getFilePath(), SingleTonClass.selectedFormat, rotationValue);
                         CompressConvertActivity.this.editedPath = editedPath;
-                        if (!editedPath.equals("")) {
-                            setSingleImageValue(editedPath);
-                        }
+                        setSingleImageValue(editedPath);
                         loadingDialog.dismissDialog();
                         RefreshChoosePhotoActivity();
                     }
@@ -395,9 +388,12 @@ public class CompressConvertActivity extends AppCompatActivity implements View.O
     /**
      * Switches the single view to its result state: it shows before/after sizes (plus formats when
      * converting), hides the action button and sets compressCompleted, which changes what back
-     * does.
+     * does. An empty path means nothing was written, and the view stays as it is.
      */
     private void setSingleImageValue(String editedPath) {
+        if (editedPath.equals("")) {
+            return;
+        }
         File originalFile = new File(imageInfo.getFilePath());
         File editedFile = new File(editedPath);
 

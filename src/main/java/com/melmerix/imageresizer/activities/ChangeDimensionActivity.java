@@ -136,7 +136,7 @@ public class ChangeDimensionActivity extends AppCompatActivity implements View.O
     }
 
     private void loadBannerAds() {
-        adView = (AdView) findViewById(R.id.resize_Banner_ads_ID);
+        adView = findViewById(R.id.resize_Banner_ads_ID);
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
     }

@@ -100,7 +100,7 @@ public class CropActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     private void loadBannerAds() {
-        adView = (AdView) findViewById(R.id.crop_Banner_ads_ID);
+        adView = findViewById(R.id.crop_Banner_ads_ID);
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
     }

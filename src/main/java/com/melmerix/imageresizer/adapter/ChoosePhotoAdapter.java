@@ -219,8 +219,8 @@ public class ChoosePhotoAdapter extends RecyclerView.Adapter<ChoosePhotoAdapter.
 
         public ItemViewHolder(View itemView) {
             super(itemView);
-            imageView = (ImageView) itemView.findViewById(R.id.select_row_imageID);
-            isSelectImg = (ImageView) itemView.findViewById(R.id.isSelectedImageID);
+            imageView = itemView.findViewById(R.id.select_row_imageID);
+            isSelectImg = itemView.findViewById(R.id.isSelectedImageID);
 
         }
 

@@ -358,10 +358,10 @@ public class CompressConvertAdapter extends RecyclerView.Adapter<CompressConvert
 
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         View view = LayoutInflater.from(context).inflate(R.layout.multiple_progress_dialog, null);
-        progressTextView = (TextView) view.findViewById(R.id.progress_text);
-        progressTextViewPer = (TextView) view.findViewById(R.id.progress_text_percent);
-        progressBar = (ProgressBar) view.findViewById(R.id.progress_bar);
-        dialogCancelBtn = (ImageView) view.findViewById(R.id.dialogCrossBtnID);
+        progressTextView = view.findViewById(R.id.progress_text);
+        progressTextViewPer = view.findViewById(R.id.progress_text_percent);
+        progressBar = view.findViewById(R.id.progress_bar);
+        dialogCancelBtn = view.findViewById(R.id.dialogCrossBtnID);
 
 
         builder.setView(view);
@@ -405,13 +405,13 @@ public class CompressConvertAdapter extends RecyclerView.Adapter<CompressConvert
         public ItemViewHolder(@NonNull View itemView) {
             super(itemView);
 
-            imageView = (ImageView) itemView.findViewById(R.id.compress_row_iconID);
-            compressCancel = (RelativeLayout) itemView.findViewById(R.id.compress_row_cross_btnID);
-            compressShare = (RelativeLayout) itemView.findViewById(R.id.compress_row_shareID);
-            compressTitle = (TextView) itemView.findViewById(R.id.compress_row_title);
-            fileSize = (TextView) itemView.findViewById(R.id.compress_row_fileSize_TextID);
-            beforeFileSize = (TextView) itemView.findViewById(R.id.compress_beforeTextID);
-            afterSize = (TextView) itemView.findViewById(R.id.compress_afterTextID);
+            imageView = itemView.findViewById(R.id.compress_row_iconID);
+            compressCancel = itemView.findViewById(R.id.compress_row_cross_btnID);
+            compressShare = itemView.findViewById(R.id.compress_row_shareID);
+            compressTitle = itemView.findViewById(R.id.compress_row_title);
+            fileSize = itemView.findViewById(R.id.compress_row_fileSize_TextID);
+            beforeFileSize = itemView.findViewById(R.id.compress_beforeTextID);
+            afterSize = itemView.findViewById(R.id.compress_afterTextID);
         }
 
         public void setImage(int resourceId) {

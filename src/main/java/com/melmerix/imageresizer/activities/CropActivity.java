@@ -274,7 +274,7 @@ public class CropActivity extends AppCompatActivity implements View.OnClickListe
             // The message may be null, in which case the "error" extra holds null.
             data.putExtra("error", e.getMessage());
             // 0 equals RESULT_CANCELED, so the caller treats a failed crop as a cancel.
-            setResult(0, data);
+            setResult(RESULT_CANCELED, data);
 
             deleteTempFileFromBitmapCreated();
             finish();

@@ -168,7 +168,7 @@ public class FormatFolderActivity extends AppCompatActivity implements View.OnCl
 
     private void permissionFunc() {
         // From API 30 the all-files access check replaces the two runtime storage permissions.
-        if (android.os.Build.VERSION.SDK_INT < 30) {
+        if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.R) {
             if (!checkStoragePermission()) {
             }
 

@@ -551,7 +551,6 @@ public class ChangeDimensionActivity extends AppCompatActivity implements View.O
             }
             // The newest output becomes the file that undo restores.
             if (currentImageFilePath != null) {
-                undoImageFilePath = null;
                 undoImageFilePath = currentImageFilePath;
             }
 
@@ -856,7 +855,6 @@ public class ChangeDimensionActivity extends AppCompatActivity implements View.O
             setImageByFilePath_Undo(undoImageFilePath);
             // The restored file is unsaved again unless it is the original or the saved output.
             currentPathForDelete = undoImageFilePath.equals(savedImageFilePath) ? null : undoImageFilePath;
-            currentImageFilePath = null;
             currentImageFilePath = undoImageFilePath;
             undoImageFilePath = null;
             isResized = false;

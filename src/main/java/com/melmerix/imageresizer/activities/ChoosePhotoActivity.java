@@ -202,7 +202,7 @@ public class ChoosePhotoActivity extends AppCompatActivity implements View.OnCli
                 multiple_crossBtn.setVisibility(View.VISIBLE);
             }
             // For example, a count of 2 shows "2 selected".
-            multipleSelectCountText.setText(String.valueOf(SingleTonClass.countSelectedItems + " selected"));
+            multipleSelectCountText.setText(SingleTonClass.countSelectedItems + " selected");
 
         } else {
             multipleSelectCountText.setVisibility(View.GONE);

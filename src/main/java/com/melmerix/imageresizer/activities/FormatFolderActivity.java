@@ -111,9 +111,8 @@ public class FormatFolderActivity extends AppCompatActivity implements View.OnCl
                 SingleTonClass.getInstance().isFormatFolder = true;
                 SingleTonClass.selectedFormat = "JPEG";
 
-                Intent intent1 = new Intent(FormatFolderActivity.this, ChoosePhotoActivity.class);
                 SingleTonClass.getInstance().intentHome = "convert";
-                startActivity(intent1);
+                startActivity(new Intent(FormatFolderActivity.this, ChoosePhotoActivity.class));
                 break;
 
             case R.id.pngFolderBtnID:
@@ -121,9 +120,8 @@ public class FormatFolderActivity extends AppCompatActivity implements View.OnCl
                 SingleTonClass.getInstance().isFormatFolder = true;
                 SingleTonClass.selectedFormat = "PNG";
 
-                Intent intent2 = new Intent(FormatFolderActivity.this, ChoosePhotoActivity.class);
                 SingleTonClass.getInstance().intentHome = "convert";
-                startActivity(intent2);
+                startActivity(new Intent(FormatFolderActivity.this, ChoosePhotoActivity.class));
                 break;
 
             case R.id.webpFolderBtnID:
@@ -131,9 +129,8 @@ public class FormatFolderActivity extends AppCompatActivity implements View.OnCl
                 SingleTonClass.getInstance().isFormatFolder = true;
                 SingleTonClass.selectedFormat = "WEBP";
 
-                Intent intent3 = new Intent(FormatFolderActivity.this, ChoosePhotoActivity.class);
                 SingleTonClass.getInstance().intentHome = "convert";
-                startActivity(intent3);
+                startActivity(new Intent(FormatFolderActivity.this, ChoosePhotoActivity.class));
                 break;
         }
     }

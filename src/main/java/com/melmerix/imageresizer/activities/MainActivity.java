@@ -60,8 +60,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         initializeView();
 
-        boolean check = checkStoragePermission();
-        if(!check){
+        if(!checkStoragePermission()){
             requestStoragePermission();
         }
 
@@ -123,47 +122,39 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 else drawerLayout.closeDrawer(GravityCompat.START);
                 break;
             case R.id.compressPhotosBtnID:
-                boolean value1 = checkStoragePermission();
-                if (value1) {
+                if (checkStoragePermission()) {
                     // The mode string must be set before the picker starts because
                     // ChoosePhotoActivity reads it from the shared singleton.
                     SingleTonClass.getInstance().intentHome = "compress";
-                    Intent intent1 = new Intent(MainActivity.this, ChoosePhotoActivity.class);
-                    startActivity(intent1);
+                    startActivity(new Intent(MainActivity.this, ChoosePhotoActivity.class));
                 }else{
                     requestStoragePermission();
                 }
                 break;
 
             case R.id.resizePhotoBtnID:
-                boolean value2 = checkStoragePermission();
-                if (value2) {
+                if (checkStoragePermission()) {
                     SingleTonClass.getInstance().intentHome = "resize";
-                    Intent intent2 = new Intent(MainActivity.this, ChoosePhotoActivity.class);
-                    startActivity(intent2);
+                    startActivity(new Intent(MainActivity.this, ChoosePhotoActivity.class));
                 }else{
                     requestStoragePermission();
                 }
                 break;
 
             case R.id.rotateFlipPhotosBtnID:
-                boolean value3 = checkStoragePermission();
-                if (value3) {
+                if (checkStoragePermission()) {
                     SingleTonClass.getInstance().intentHome = "rotFlipCrop";
-                    Intent intent3 = new Intent(MainActivity.this, ChoosePhotoActivity.class);
-                    startActivity(intent3);
+                    startActivity(new Intent(MainActivity.this, ChoosePhotoActivity.class));
                 }else{
                     requestStoragePermission();
                 }
                 break;
             case R.id.converterPhotosBtnID:
 
-                boolean value4 = checkStoragePermission();
-                if(value4){
+                if (checkStoragePermission()) {
                     // No mode is set here; FormatFolderActivity sets "convert" when a format is
                     // chosen.
-                    Intent intent4 = new Intent(MainActivity.this, FormatFolderActivity.class);
-                    startActivity(intent4);
+                    startActivity(new Intent(MainActivity.this, FormatFolderActivity.class));
                 }else{
                     requestStoragePermission();
                 }
@@ -171,10 +162,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
             case R.id.savePhotosBtnID:
 
-                boolean value5 = checkStoragePermission();
-                if (value5) {
-                    Intent intent1 = new Intent(MainActivity.this, SavedPhotosActivity.class);
-                    startActivity(intent1);
+                if (checkStoragePermission()) {
+                    startActivity(new Intent(MainActivity.this, SavedPhotosActivity.class));
                 }else{
                     requestStoragePermission();
                 }

@@ -262,7 +262,7 @@ public class SavedPhotosActivity extends AppCompatActivity implements View.OnCli
             }
 
 
-            countText.setText(String.valueOf(SingleTonClass.countSelectedItems+" selected"));
+            countText.setText(SingleTonClass.countSelectedItems+" selected");
             allSelectBtn.setImageResource(R.drawable.all_unselect);
             isAllSelected = false;
             Log.d("TAG:sss", "saveImageMultipleAction: dukse "+ SingleTonClass.getInstance().countItemsSavedImages

@@ -69,7 +69,7 @@ public class ChangeDimensionActivity extends AppCompatActivity implements View.O
      * Input file path from ImageInfo. resizeBitmap decodes from here when there is no newer
      * output, and the checkbox handler reloads from it.
      */
-    private String getPath = "";
+    private String inputFilePath = "";
     private ImageView backBtn,  heightMenuBtn, widthMenuBtn, resizeBtn;
     private EditText resizeWidthEditText, resizeHeightEditText;
     private CheckBox checkBox;
@@ -89,14 +89,14 @@ public class ChangeDimensionActivity extends AppCompatActivity implements View.O
      * editTextListenerClickFunc show the resize button. setCurrentFile resets it before filling
      * the fields with values set by the code.
      */
-    private boolean editTextClickListener;
+    private boolean isUserEdit;
     /**
      * isResized is true from the moment a new file is written until undo or save, and switches the
      * resize button to opening the save/undo sheet. isSaved records that the user kept the output.
      */
     private boolean isResized, isSaved, isAlreadyResized = false;
     /**
-     * Last decoded or scaled bitmap. wToh_and_hTow_AspectRation reads its width and height as the
+     * Last decoded or scaled bitmap. setOtherSideByAspectRatio reads its width and height as the
      * ratio, so the ratio follows whatever was decoded last.
      */
     private Bitmap bitmap;
@@ -149,7 +149,7 @@ public class ChangeDimensionActivity extends AppCompatActivity implements View.O
         resizeWidthEditText.setOnTouchListener((v, event) -> {
             if (event.getAction() == MotionEvent.ACTION_UP) {
                 Log.d("TAG'", "onTouch: ");
-                editTextClickListener=true;
+                isUserEdit=true;
                 resizeWidthEditText.setCursorVisible(true);
             }
             return false;
@@ -158,7 +158,7 @@ public class ChangeDimensionActivity extends AppCompatActivity implements View.O
         resizeHeightEditText.setOnTouchListener((v, event) -> {
             if (event.getAction() == MotionEvent.ACTION_UP) {
                 Log.d("TAG'", "onTouch: ");
-                editTextClickListener=true;
+                isUserEdit=true;
                 resizeHeightEditText.setCursorVisible(true);
             }
             return false;
@@ -190,7 +190,7 @@ public class ChangeDimensionActivity extends AppCompatActivity implements View.O
                         if (editTextFlag == 0) {
                             Log.d("TAG:10", "afterTextChanged: width " );
                             editTextFlag = 1;
-                            wToh_and_hTow_AspectRation(Integer.parseInt(s.toString()), "widthValue");
+                            setOtherSideByAspectRatio(Integer.parseInt(s.toString()), "widthValue");
                         } else {
                             editTextFlag--;
                         }
@@ -229,7 +229,7 @@ public class ChangeDimensionActivity extends AppCompatActivity implements View.O
                         if (editTextFlag == 0) {
                             Log.d("TAG:10", "afterTextChanged: height " );
                             editTextFlag = 1;
-                            wToh_and_hTow_AspectRation(Integer.parseInt(s.toString()), "heightValue");
+                            setOtherSideByAspectRatio(Integer.parseInt(s.toString()), "heightValue");
                         } else {
                             editTextFlag--;
                         }
@@ -248,7 +248,7 @@ public class ChangeDimensionActivity extends AppCompatActivity implements View.O
                 // again.
                 if (isChecked) {
                     checkBox.setChecked(true);
-                    editTextClickListener=true;
+                    isUserEdit=true;
                     editTextListenerClickFunc();
 
                     // Turning on the aspect lock discards every intermediate file except the
@@ -279,9 +279,9 @@ public class ChangeDimensionActivity extends AppCompatActivity implements View.O
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            setOriginalImageFile(getPath);
+                            setOriginalImageFile(inputFilePath);
                             initImageChangeState=false;
-                            undoImageFilePath = getPath;
+                            undoImageFilePath = inputFilePath;
                             currentImageFilePath =null;
                         }
                     }, 150);
@@ -297,7 +297,7 @@ public class ChangeDimensionActivity extends AppCompatActivity implements View.O
      * setCurrentFile fills the fields, the flag is false, so isResized stays true.
      */
     private void editTextListenerClickFunc() {
-        if (editTextClickListener) {
+        if (isUserEdit) {
             resizeBtn.setVisibility(View.VISIBLE);
             isResized = false;
         }
@@ -321,16 +321,16 @@ public class ChangeDimensionActivity extends AppCompatActivity implements View.O
         widthMenuBtn.setOnClickListener(this);
         heightMenuBtn.setOnClickListener(this);
 
-        getPath = imageInfo.getFilePath();
+        inputFilePath = imageInfo.getFilePath();
 
-        if(getPath!=null) {
+        if(inputFilePath!=null) {
             // A null path skips loading, which leaves the view empty and the fields unfilled.
-            setOriginalImageFile(getPath);
+            setOriginalImageFile(inputFilePath);
         }
 
         // Both start at the input path, so the first undo restores the input image. The "not the
         // original" checks then keep every delete away from it.
-        undoImageFilePath = originalImageFile=getPath;
+        undoImageFilePath = originalImageFile=inputFilePath;
 
     }
 
@@ -417,7 +417,7 @@ public class ChangeDimensionActivity extends AppCompatActivity implements View.O
                 }else{
                     resizeHeightEditText.setText("240");
                 }
-                editTextClickListener = true;
+                isUserEdit = true;
                 editTextListenerClickFunc();
                 return true;
             case R.id.wh_menu360:
@@ -426,7 +426,7 @@ public class ChangeDimensionActivity extends AppCompatActivity implements View.O
                 }else{
                     resizeHeightEditText.setText("360");
                 }
-                editTextClickListener = true;
+                isUserEdit = true;
                 editTextListenerClickFunc();
                 return true;
 
@@ -436,7 +436,7 @@ public class ChangeDimensionActivity extends AppCompatActivity implements View.O
                 }else{
                     resizeHeightEditText.setText("480");
                 }
-                editTextClickListener = true;
+                isUserEdit = true;
                 editTextListenerClickFunc();
                 return true;
             case R.id.wh_menu720:
@@ -445,7 +445,7 @@ public class ChangeDimensionActivity extends AppCompatActivity implements View.O
                 }else{
                     resizeHeightEditText.setText("720");
                 }
-                editTextClickListener = true;
+                isUserEdit = true;
                 editTextListenerClickFunc();
                 return true;
             case R.id.wh_menu1080:
@@ -454,7 +454,7 @@ public class ChangeDimensionActivity extends AppCompatActivity implements View.O
                 }else{
                     resizeHeightEditText.setText("1080");
                 }
-                editTextClickListener = true;
+                isUserEdit = true;
                 editTextListenerClickFunc();
                 return true;
             case R.id.wh_menu1440:
@@ -463,7 +463,7 @@ public class ChangeDimensionActivity extends AppCompatActivity implements View.O
                 }else{
                     resizeHeightEditText.setText("1440");
                 }
-                editTextClickListener = true;
+                isUserEdit = true;
                 editTextListenerClickFunc();
                 return true;
             case R.id.wh_menu2160:
@@ -472,7 +472,7 @@ public class ChangeDimensionActivity extends AppCompatActivity implements View.O
                 }else{
                     resizeHeightEditText.setText("2160");
                 }
-                editTextClickListener = true;
+                isUserEdit = true;
                 editTextListenerClickFunc();
                 return true;
             default:
@@ -556,7 +556,7 @@ public class ChangeDimensionActivity extends AppCompatActivity implements View.O
 
             // Resizes chain: once an output exists, the next resize decodes that output rather
             // than the input file.
-            if (currentImageFilePath != null && !currentImageFilePath.equals(getPath)) {
+            if (currentImageFilePath != null && !currentImageFilePath.equals(inputFilePath)) {
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 Log.d("TAG:resize", "bitmap create by current file: ");
                 bitmap = BitmapFactory.decodeFile(currentImageFilePath, options);
@@ -594,13 +594,13 @@ public class ChangeDimensionActivity extends AppCompatActivity implements View.O
 
 
 
-        } else if (getPath != null) {
+        } else if (inputFilePath != null) {
                 BitmapFactory.Options options = new BitmapFactory.Options();
-                bitmap = BitmapFactory.decodeFile(getPath, options);
+                bitmap = BitmapFactory.decodeFile(inputFilePath, options);
 
             ExifInterface ei = null;
             try {
-                ei = new ExifInterface(getPath);
+                ei = new ExifInterface(inputFilePath);
 
                 //orientation getting
                 int orientation = ei.getAttributeInt(ExifInterface.TAG_ORIENTATION,
@@ -822,7 +822,7 @@ public class ChangeDimensionActivity extends AppCompatActivity implements View.O
             }
              // The flag is cleared before the setText calls below, so their watchers cannot reset
              // isResized, which is set to true just before them.
-             editTextClickListener = false;
+             isUserEdit = false;
             String fileSize = FileUtils.getInstant().getFileSizeByPathId(imgFile);
             currentImageFilePath = imagePath;
             currentPathForDelete = imagePath;
@@ -980,7 +980,7 @@ public class ChangeDimensionActivity extends AppCompatActivity implements View.O
     }
 
     // calculation for finding width to height and  height to width value
-    private void wToh_and_hTow_AspectRation(int enterValue, String whichValue) {
+    private void setOtherSideByAspectRatio(int enterValue, String whichValue) {
 
         // Integer arithmetic truncates. Width 1000 on 4000x3000 gives 1000*3000/4000 = 750 for
         // height, and height 500 gives 500*4000/3000 = 666 for width (666.67 cut down).

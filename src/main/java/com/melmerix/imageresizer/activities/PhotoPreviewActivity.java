@@ -39,7 +39,7 @@ import java.util.ArrayList;
 public class PhotoPreviewActivity extends AppCompatActivity implements View.OnClickListener {
 
     private ImageInfo imageInfo;
-    private String heightWidth;
+    private String widthHeight;
     private String fileSize;
 
 
@@ -88,11 +88,10 @@ public class PhotoPreviewActivity extends AppCompatActivity implements View.OnCl
             // The default Options decode the full bitmap just to read its size. decodeFile returns
             // null when the path can't be decoded, and then the dimension stays unknown.
             Bitmap bitmap = BitmapFactory.decodeFile(imageInfo.getFilePath(), options);
-            // The text is built width first, e.g. 1920 wide and 1080 high gives "1920 x 1080",
-            // even though the field is named heightWidth.
+            // The text is built width first, e.g. 1920 wide and 1080 high gives "1920 x 1080".
             if (bitmap != null)
-                heightWidth = bitmap.getWidth() + " x " + bitmap.getHeight();
-        } else heightWidth = imageInfo.getW() + " x " + imageInfo.getH();
+                widthHeight = bitmap.getWidth() + " x " + bitmap.getHeight();
+        } else widthHeight = imageInfo.getW() + " x " + imageInfo.getH();
 
         // A size of 0 is treated as unknown, so the size is read from the file on disk instead of
         // from the stored value.
@@ -201,7 +200,7 @@ public class PhotoPreviewActivity extends AppCompatActivity implements View.OnCl
         RelativeLayout bottom_resize_btn = mView.findViewById(R.id.bottom_resize_btnID);
         RelativeLayout bottom_compress_btnID = mView.findViewById(R.id.bottom_compress_btnID);
         RelativeLayout rotFlipCrop = mView.findViewById(R.id.bottom_cropRotateFlip_btnID);
-        RelativeLayout convertBtne = mView.findViewById(R.id.bottom_convert_btnID);
+        RelativeLayout convertBtn = mView.findViewById(R.id.bottom_convert_btnID);
 
         // This is set as soon as the edit sheet opens, even if no action is picked. It stays true
         // until onDestroy clears it.
@@ -226,9 +225,9 @@ public class PhotoPreviewActivity extends AppCompatActivity implements View.OnCl
         bottom_resize_btn.setOnClickListener(view -> {
             // Only the resize path marks saved images for reloading.
             SingleTonClass.isLoadSavedImages = true;
-            Intent intent5 = new Intent(this, ChangeDimensionActivity.class);
-            intent5.putExtra("resizeInfo", imageInfo);
-            startActivity(intent5);
+            Intent resizeIntent = new Intent(this, ChangeDimensionActivity.class);
+            resizeIntent.putExtra("resizeInfo", imageInfo);
+            startActivity(resizeIntent);
             dialog.dismiss();
         });
         bottom_compress_btnID.setOnClickListener(view -> {
@@ -237,10 +236,10 @@ public class PhotoPreviewActivity extends AppCompatActivity implements View.OnCl
             SingleTonClass.getInstance().intentHome = "compress";
             // Only compress sets isSaveToCompress. Convert leaves whatever value was there before.
             SingleTonClass.getInstance().isSaveToCompress = true;
-            Intent intent3 = new Intent(this, CompressConvertActivity.class);
-            intent3.putExtra("isSingle", true);
-            intent3.putExtra("singleInfoComConvert", imageInfo);
-            startActivity(intent3);
+            Intent compressIntent = new Intent(this, CompressConvertActivity.class);
+            compressIntent.putExtra("isSingle", true);
+            compressIntent.putExtra("singleInfoComConvert", imageInfo);
+            startActivity(compressIntent);
             dialog.dismiss();
         });
         rotFlipCrop.setOnClickListener(view -> {
@@ -249,12 +248,12 @@ public class PhotoPreviewActivity extends AppCompatActivity implements View.OnCl
             startActivity(rotFlipCropIntent);
             dialog.dismiss();
         });
-        convertBtne.setOnClickListener(view -> {
+        convertBtn.setOnClickListener(view -> {
             SingleTonClass.getInstance().intentHome = "convert";
-            Intent intent4 = new Intent(this, CompressConvertActivity.class);
-            intent4.putExtra("isSingle", true);
-            intent4.putExtra("singleInfoComConvert", imageInfo);
-            startActivity(intent4);
+            Intent convertIntent = new Intent(this, CompressConvertActivity.class);
+            convertIntent.putExtra("isSingle", true);
+            convertIntent.putExtra("singleInfoComConvert", imageInfo);
+            startActivity(convertIntent);
             dialog.dismiss();
         });
 
@@ -280,7 +279,7 @@ public class PhotoPreviewActivity extends AppCompatActivity implements View.OnCl
         infoPath.setText(imageInfo.getFilePath());
         // The dimension and size texts are the values computed once in initializeView. They are
         // not refreshed if the file changes while this screen is open.
-        infoDimension.setText(heightWidth);
+        infoDimension.setText(widthHeight);
         infoSize.setText(fileSize);
         infoFormat.setText(FileUtils.getInstant().getFileExtension(imageInfo.getFilePath()));
         infoModifiedDate.setText(simpleDateFormat.format(file.lastModified()));

@@ -38,7 +38,7 @@ public class CropActivity extends AppCompatActivity implements View.OnClickListe
 
     private ImageView backBtn;
     private ImageView btnFit, btnFree, btnCircle, btn1_1, btn3_4, btn4_3, btn9_16, btn16_9;
-    private ImageView refImageBtn;
+    private ImageView selectedModeBtn;
     private String tempFolderPath;
 
     private AdView adView;
@@ -89,10 +89,10 @@ public class CropActivity extends AppCompatActivity implements View.OnClickListe
         btn9_16 = findViewById(R.id.button9_16);
         btn16_9 = findViewById(R.id.button16_9);
 
-        // The fit button starts highlighted and becomes refImageBtn, so the first crop mode tap
+        // The fit button starts highlighted and becomes selectedModeBtn, so the first crop mode tap
         // clears this highlight.
         btnFit.setBackground(this.getDrawable(R.drawable.crop_btn_shape));
-        refImageBtn = btnFit;
+        selectedModeBtn = btnFit;
 
         backBtn.setOnClickListener(this);
 
@@ -160,70 +160,70 @@ public class CropActivity extends AppCompatActivity implements View.OnClickListe
             // CropMode buttons
             case R.id.buttonFree:
                 // Each mode case clears the old highlight, sets the new one and then moves
-                // refImageBtn, so exactly one button stays highlighted.
+                // selectedModeBtn, so exactly one button stays highlighted.
                 mCropView.setCropMode(CropImageView.CropMode.FREE);
-                if (refImageBtn != null) {
-                    refImageBtn.setBackground(null);
+                if (selectedModeBtn != null) {
+                    selectedModeBtn.setBackground(null);
                 }
                 btnFree.setBackground(this.getDrawable(R.drawable.crop_btn_shape));
-                refImageBtn = btnFree;
+                selectedModeBtn = btnFree;
                 break;
             case R.id.buttonFitImage:
                 mCropView.setCropMode(CropImageView.CropMode.FIT_IMAGE);
-                if (refImageBtn != null) {
-                    refImageBtn.setBackground(null);
+                if (selectedModeBtn != null) {
+                    selectedModeBtn.setBackground(null);
                 }
                 // Looks the view up again instead of using btnFit; both refer to the same id.
                 findViewById(R.id.buttonFitImage).setBackground(this.getDrawable(R.drawable.crop_btn_shape));
-                refImageBtn = btnFit;
+                selectedModeBtn = btnFit;
                 break;
             case R.id.button1_1:
                 mCropView.setCropMode(CropImageView.CropMode.SQUARE);
-                if (refImageBtn != null) {
-                    refImageBtn.setBackground(null);
+                if (selectedModeBtn != null) {
+                    selectedModeBtn.setBackground(null);
                 }
                 btn1_1.setBackground(this.getDrawable(R.drawable.crop_btn_shape));
-                refImageBtn = btn1_1;
+                selectedModeBtn = btn1_1;
                 break;
             case R.id.button3_4:
                 mCropView.setCropMode(CropImageView.CropMode.RATIO_3_4);
-                if (refImageBtn != null) {
-                    refImageBtn.setBackground(null);
+                if (selectedModeBtn != null) {
+                    selectedModeBtn.setBackground(null);
                 }
                 btn3_4.setBackground(this.getDrawable(R.drawable.crop_btn_shape));
-                refImageBtn = btn3_4;
+                selectedModeBtn = btn3_4;
                 break;
             case R.id.button4_3:
                 mCropView.setCropMode(CropImageView.CropMode.RATIO_4_3);
-                if (refImageBtn != null) {
-                    refImageBtn.setBackground(null);
+                if (selectedModeBtn != null) {
+                    selectedModeBtn.setBackground(null);
                 }
                 btn4_3.setBackground(this.getDrawable(R.drawable.crop_btn_shape));
-                refImageBtn = btn4_3;
+                selectedModeBtn = btn4_3;
                 break;
             case R.id.button9_16:
                 mCropView.setCropMode(CropImageView.CropMode.RATIO_9_16);
-                if (refImageBtn != null) {
-                    refImageBtn.setBackground(null);
+                if (selectedModeBtn != null) {
+                    selectedModeBtn.setBackground(null);
                 }
                 btn9_16.setBackground(this.getDrawable(R.drawable.crop_btn_shape));
-                refImageBtn = btn9_16;
+                selectedModeBtn = btn9_16;
                 break;
             case R.id.button16_9:
                 mCropView.setCropMode(CropImageView.CropMode.RATIO_16_9);
-                if (refImageBtn != null) {
-                    refImageBtn.setBackground(null);
+                if (selectedModeBtn != null) {
+                    selectedModeBtn.setBackground(null);
                 }
                 btn16_9.setBackground(this.getDrawable(R.drawable.crop_btn_shape));
-                refImageBtn = btn16_9;
+                selectedModeBtn = btn16_9;
                 break;
             case R.id.buttonCircle:
                 mCropView.setCropMode(CropImageView.CropMode.CIRCLE);
-                if (refImageBtn != null) {
-                    refImageBtn.setBackground(null);
+                if (selectedModeBtn != null) {
+                    selectedModeBtn.setBackground(null);
                 }
                 btnCircle.setBackground(this.getDrawable(R.drawable.crop_btn_shape));
-                refImageBtn = btnCircle;
+                selectedModeBtn = btnCircle;
                 break;
             default: break;
         }
@@ -347,17 +347,17 @@ public class CropActivity extends AppCompatActivity implements View.OnClickListe
         if(SingleTonClass.getInstance().cropTempFile!= null){
             Log.d("TAG:crop", "delete 0: " + SingleTonClass.getInstance().cropTempFile);
             //deleting the file
-            String cacheFilPath = FileUtils.getContentPath(this, SingleTonClass.getInstance().cropTempFile);
-            if(cacheFilPath != null){
+            String tempFilePath = FileUtils.getContentPath(this, SingleTonClass.getInstance().cropTempFile);
+            if(tempFilePath != null){
                 // Assumes the path contains a "/"; with none, lastIndexOf returns -1 and substring
                 // throws.
-                tempFolderPath = cacheFilPath.substring(0, cacheFilPath.lastIndexOf("/"));
-                File fdelete = new File(cacheFilPath);
+                tempFolderPath = tempFilePath.substring(0, tempFilePath.lastIndexOf("/"));
+                File fdelete = new File(tempFilePath);
                 if (fdelete.exists()) {
                     fdelete.delete();
                     SingleTonClass.getInstance().cropTempFile = null;
                     // notify to MEDIA to update edited cache or any file
-                    MediaScannerConnection.scanFile(this, new String[] { cacheFilPath }, null, null);
+                    MediaScannerConnection.scanFile(this, new String[] { tempFilePath }, null, null);
                 }
             }
         }

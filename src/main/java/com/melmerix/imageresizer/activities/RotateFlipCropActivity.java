@@ -44,7 +44,7 @@ public class RotateFlipCropActivity extends AppCompatActivity implements View.On
      * widget Declaration
      */
     private ImageView backBtn, editImageView, clockWiseRotateBtn, antiClockWiseRotateBtn;
-    private ImageView flipBtn, flipBtn2, cropBtn;
+    private ImageView flipVerticalBtn, flipHorizontalBtn, cropBtn;
     private Button rtfSaveButton;
     private LinearLayout rfc_ImageViewLinear;
     RelativeLayout.LayoutParams par;
@@ -54,10 +54,10 @@ public class RotateFlipCropActivity extends AppCompatActivity implements View.On
     private ImageInfo imageInfo = new ImageInfo();
     private float rotationValue = 0;
     /**
-     * 1 while the view's own Y (FLIP_VERTICAL) or X (FLIP_HORIZONTAL) scale is -1, whichever
+     * 1 while the view's own Y (flipVertical) or X (flipHorizontal) scale is -1, whichever
      * button flipped it.
      */
-    private int FLIP_VERTICAL = 0, FLIP_HORIZONTAL = 0;
+    private int flipVertical = 0, flipHorizontal = 0;
     /**
      * isAlreadySaved starts as true because an unedited image has nothing to save.
      * beforeCropEdited decides whether crop uses the original file or a rebaked copy.
@@ -93,8 +93,8 @@ public class RotateFlipCropActivity extends AppCompatActivity implements View.On
         editImageView = findViewById(R.id.rfcImageViewID);
         clockWiseRotateBtn = findViewById(R.id.rotateClockWiseBtnID);
         antiClockWiseRotateBtn = findViewById(R.id.rotateAntiClockWiseBtnID);
-        flipBtn = findViewById(R.id.flipBtnID);
-        flipBtn2 = findViewById(R.id.flipBtnID2);
+        flipVerticalBtn = findViewById(R.id.flipBtnID);
+        flipHorizontalBtn = findViewById(R.id.flipBtnID2);
         cropBtn = findViewById(R.id.cropBtnID);
         rtfSaveButton = findViewById(R.id.rtfSaveButtonID);
         rfc_ImageViewLinear = findViewById(R.id.rfc_ImageViewRelativeID);
@@ -103,8 +103,8 @@ public class RotateFlipCropActivity extends AppCompatActivity implements View.On
         backBtn.setOnClickListener(this);
         clockWiseRotateBtn.setOnClickListener(this);
         antiClockWiseRotateBtn.setOnClickListener(this);
-        flipBtn2.setOnClickListener(this);
-        flipBtn.setOnClickListener(this);
+        flipHorizontalBtn.setOnClickListener(this);
+        flipVerticalBtn.setOnClickListener(this);
         cropBtn.setOnClickListener(this);
         rtfSaveButton.setOnClickListener(this);
 
@@ -158,7 +158,7 @@ public class RotateFlipCropActivity extends AppCompatActivity implements View.On
                             // MediaStore insert. Older versions use insertImage. Either way the
                             // result is kept in cropTempFile.
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                                sourceUri = SaveBitmapForgetUriTemp(this, rotateFlipCropBitmap);
+                                sourceUri = saveBitmapToTempUri(this, rotateFlipCropBitmap);
                             } else {
                                 sourceUri = getImageUri(this, rotateFlipCropBitmap);
                             }
@@ -182,27 +182,27 @@ public class RotateFlipCropActivity extends AppCompatActivity implements View.On
                 // vertical flip maps to the view's Y scale. In states 1 and 3 the view is turned a
                 // quarter, so the same on-screen flip has to be applied to the X scale instead.
                 if (SingleTonClass.getInstance().stateCheckerOfRotate == 0 || SingleTonClass.getInstance().stateCheckerOfRotate == 2) {
-                    if (FLIP_VERTICAL == 0) {
+                    if (flipVertical == 0) {
                         editImageView.animate().scaleY(-1).setDuration(200);
                         // The scale is set at once as well as animated, so that a save or crop
                         // started before the 200 ms animation ends still reads the final scale.
                         editImageView.setScaleY(-1);
-                        FLIP_VERTICAL = 1;
+                        flipVertical = 1;
                     } else {
                         editImageView.animate().scaleY(1).setDuration(200);
                         editImageView.setScaleY(1);
-                        FLIP_VERTICAL = 0;
+                        flipVertical = 0;
                     }
                 } else {
-                    Log.d("TAG:flipVer", "onClick: " + FLIP_VERTICAL);
-                    if (FLIP_HORIZONTAL == 0) {
+                    Log.d("TAG:flipVer", "onClick: " + flipVertical);
+                    if (flipHorizontal == 0) {
                         editImageView.animate().scaleX(-1).setDuration(200);
                         editImageView.setScaleX(-1);
-                        FLIP_HORIZONTAL = 1;
+                        flipHorizontal = 1;
                     } else {
                         editImageView.animate().scaleX(1).setDuration(200);
                         editImageView.setScaleX(1);
-                        FLIP_HORIZONTAL = 0;
+                        flipHorizontal = 0;
                     }
                 }
 
@@ -216,24 +216,24 @@ public class RotateFlipCropActivity extends AppCompatActivity implements View.On
                 // and Y scale when the view sits at 90 or 270 degrees, so the image flips along
                 // the axis the user sees.
                 if (SingleTonClass.getInstance().stateCheckerOfRotate == 0 || SingleTonClass.getInstance().stateCheckerOfRotate == 2) {
-                    if (FLIP_HORIZONTAL == 0) {
+                    if (flipHorizontal == 0) {
                         editImageView.animate().scaleX(-1).setDuration(200);
                         editImageView.setScaleX(-1);
-                        FLIP_HORIZONTAL = 1;
+                        flipHorizontal = 1;
                     } else {
                         editImageView.animate().scaleX(1).setDuration(200);
                         editImageView.setScaleX(1);
-                        FLIP_HORIZONTAL = 0;
+                        flipHorizontal = 0;
                     }
                 } else {
-                    if (FLIP_VERTICAL == 0) {
+                    if (flipVertical == 0) {
                         editImageView.animate().scaleY(-1).setDuration(200);
                         editImageView.setScaleY(-1);
-                        FLIP_VERTICAL = 1;
+                        flipVertical = 1;
                     } else {
                         editImageView.animate().scaleY(1).setDuration(200);
                         editImageView.setScaleY(1);
-                        FLIP_VERTICAL = 0;
+                        flipVertical = 0;
                     }
                 }
 
@@ -327,7 +327,7 @@ public class RotateFlipCropActivity extends AppCompatActivity implements View.On
         }, 200);
     }
 
-    private Uri SaveBitmapForgetUriTemp(Context context, Bitmap bitmap) throws IOException {
+    private Uri saveBitmapToTempUri(Context context, Bitmap bitmap) throws IOException {
         // The random suffix runs from 0 to 49999, so two temporary names can collide. MediaStore
         // may then rename the entry or refuse the insert.
         String fileName = "TEMP-" + new Random().nextInt(50000) + ".jpg";
@@ -482,8 +482,8 @@ public class RotateFlipCropActivity extends AppCompatActivity implements View.On
             editImageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
             editImageView.requestLayout();
             SingleTonClass.getInstance().stateCheckerOfRotate = 0;
-            FLIP_HORIZONTAL = 0;
-            FLIP_VERTICAL = 0;
+            flipHorizontal = 0;
+            flipVertical = 0;
         }
     }
 

@@ -76,7 +76,7 @@ public class CompressConvertActivity extends AppCompatActivity implements View.O
     private static Activity compressActivity;
 
     //all single image item object
-    private RelativeLayout singeImageLinear;
+    private RelativeLayout singleImageLayout;
     private ImageView singleImageView;
     private LinearLayout compressedBottomLinear;
     private TextView originalSizeTv, singleImageFileName, beforeTv, afterTv;
@@ -112,7 +112,7 @@ public class CompressConvertActivity extends AppCompatActivity implements View.O
             rotationValue = imageInfo.getOrientation();
             //get single info and set visibility
             cRecyclerView.setVisibility(View.GONE);
-            singeImageLinear.setVisibility(View.VISIBLE);
+            singleImageLayout.setVisibility(View.VISIBLE);
 
             File comConFile = new File(imageInfo.getFilePath());
             if (SingleTonClass.getInstance().intentHome.equals("compress")) {
@@ -128,7 +128,7 @@ public class CompressConvertActivity extends AppCompatActivity implements View.O
             Glide.with(this).asBitmap().load(imageInfo.getFilePath()).into(singleImageView);
             singleImageFileName.setText("File Name : " + FileUtils.getInstant().getDisplayNameFromFilePath(imageInfo.getFilePath()));
         } else {
-            singeImageLinear.setVisibility(View.GONE);
+            singleImageLayout.setVisibility(View.GONE);
             cRecyclerView.setVisibility(View.VISIBLE);
             //get multiple info
             ArrayList<ImageInfo> compressPhotosInfoList = extras.getParcelableArrayList("compressInfo");
@@ -176,7 +176,7 @@ public class CompressConvertActivity extends AppCompatActivity implements View.O
 
     // All Initialize Action
     private void initializeView() {
-        singeImageLinear = findViewById(R.id.singleImageRelID);
+        singleImageLayout = findViewById(R.id.singleImageRelID);
         compressedBottomLinear = findViewById(R.id.compressedShareDeleteLinearID);
         singleImageView = findViewById(R.id.singleCompressConvertImageViewID);
         comConvertedShareBtn = findViewById(R.id.compressedConvertedShareBtnID);
@@ -359,7 +359,7 @@ public class CompressConvertActivity extends AppCompatActivity implements View.O
                 }
                 // Posted now with its own 200 ms delay. Because it is queued after the compression
                 // job with the same delay, it runs once that job has finished.
-                RefreshChoosePhotoActivity();
+                refreshChoosePhotoActivity();
             } else {
                 loadingDialog.startLoadingDialog();
                 Handler handler = new Handler();
@@ -372,7 +372,7 @@ public class CompressConvertActivity extends AppCompatActivity implements View.O
                         CompressConvertActivity.this.editedPath = editedPath;
                         setSingleImageValue(editedPath);
                         loadingDialog.dismissDialog();
-                        RefreshChoosePhotoActivity();
+                        refreshChoosePhotoActivity();
                     }
                 }, 200);
             }
@@ -447,14 +447,14 @@ public class CompressConvertActivity extends AppCompatActivity implements View.O
         // cannot be started again.
         compress_conv_bottomRel.setVisibility(View.GONE);
         compressConvertTitleText.setVisibility(View.GONE);
-        RefreshChoosePhotoActivity();
+        refreshChoosePhotoActivity();
     }
 
     /**
      * Sends the refresh broadcast after 200 ms, and a second identical one when isSaveToCompress
      * is set.
      */
-    private void RefreshChoosePhotoActivity() {
+    private void refreshChoosePhotoActivity() {
         Handler handler = new Handler();
         handler.postDelayed(new Runnable() {
             @Override
@@ -519,7 +519,7 @@ public class CompressConvertActivity extends AppCompatActivity implements View.O
                     SingleTonClass.countSelectedItems = 0;
                     SingleTonClass.selectedListItem = new ArrayList<>();
                 } else {
-                    RefreshChoosePhotoActivity();
+                    refreshChoosePhotoActivity();
                 }
                 finish();
             }

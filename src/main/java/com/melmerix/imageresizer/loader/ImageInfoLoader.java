@@ -22,7 +22,7 @@ public class ImageInfoLoader extends SingleThreadExecutor {
      * Static and overwritten by every constructor call; each load takes the value it has when
      * the load is queued.
      */
-    public static String getFolderImageLoad;
+    public static String loadCategory;
 
     private final Context mContext;
 
@@ -34,12 +34,12 @@ public class ImageInfoLoader extends SingleThreadExecutor {
 
     public void loadFromPhoto(ImageInfoLoaderListener imageInfoLoaderListener) {
         // The mode goes with the runnable, so a loader created later cannot change it.
-        execute(new ImageInfoLoader.PhotoLoadRunnable(imageInfoLoaderListener, mContext, getFolderImageLoad));
+        execute(new ImageInfoLoader.PhotoLoadRunnable(imageInfoLoaderListener, mContext, loadCategory));
     }
 
     public ImageInfoLoader(Context context, String folderImage) {
         mContext = context;
-        getFolderImageLoad = folderImage;
+        loadCategory = folderImage;
     }
 
     private static class PhotoLoadRunnable implements Runnable {

@@ -133,7 +133,7 @@ public class ImageUtils {
         return fname;
     }
 
-    public Bitmap rotationCheck(Bitmap bitmap, float degree) {
+    public Bitmap rotateBitmap(Bitmap bitmap, float degree) {
 
         Matrix matrix = new Matrix();
         matrix.postRotate(degree);
@@ -143,9 +143,9 @@ public class ImageUtils {
     }
 
     public String compressImage(Context context, Bitmap bitmap, int qualityValue,
-                                String formatType, int potation) {
+                                String formatType, int orientation) {
 
-        Bitmap rotationSaveBitmap = rotationCheck(bitmap, potation);
+        Bitmap rotationSaveBitmap = rotateBitmap(bitmap, orientation);
 
         switch (formatType) {
             case "JPEG":
@@ -329,10 +329,10 @@ public class ImageUtils {
             inSampleSize = Math.min(heightRatio, widthRatio);
         }
         final float totalPixels = width * height;
-        final float totalReqWidth = reqWidth * reqHeight * 2;
+        final float totalReqPixelsCap = reqWidth * reqHeight * 2;
         // Increases the sample size until the decoded pixel count is at most twice the requested
         // count.
-        while (totalPixels / (inSampleSize * inSampleSize) > totalReqWidth) {
+        while (totalPixels / (inSampleSize * inSampleSize) > totalReqPixelsCap) {
             inSampleSize++;
         }
 
@@ -344,26 +344,26 @@ public class ImageUtils {
         // The name uses milliseconds, so two saves in the same millisecond with the same extension
         // share one path.
         String mediaName = "FILENAME_" + System.currentTimeMillis();
-        String uri = FileUtils.getSharedStorageDirectory(context, mediaName);
+        String directory = FileUtils.getSharedStorageDirectory(context, mediaName);
 
-        return uri + "/" + mediaName + imageExtension;
+        return directory + "/" + mediaName + imageExtension;
 
     }
 
     private Bitmap convertBitmap;
 
-    public String imageFormatConverter(Context context, String displayName, String selectedTypeFormat, int rotationCount) {
+    public String imageFormatConverter(Context context, String filePath, String selectedTypeFormat, int rotationCount) {
 
         String path = "";
 
         try {
-            if (displayName != null) {
+            if (filePath != null) {
                 BitmapFactory.Options options = new BitmapFactory.Options();
-                // A null displayName keeps the bitmap from the previous call in convertBitmap.
-                convertBitmap = BitmapFactory.decodeFile(displayName, options);
+                // A null filePath keeps the bitmap from the previous call in convertBitmap.
+                convertBitmap = BitmapFactory.decodeFile(filePath, options);
             }
 
-            convertBitmap = getInstant().rotationCheck(convertBitmap, rotationCount);
+            convertBitmap = getInstant().rotateBitmap(convertBitmap, rotationCount);
 
             switch (selectedTypeFormat) {
                 case "JPEG":

@@ -61,16 +61,16 @@ public class FileUtils {
             // "temp000000.jpg"; fullFileName is unused.
             contentValues.put(MediaStore.MediaColumns.DISPLAY_NAME, "temp" + "000000" + ".jpg");
 
-            Uri uri1 = resolver.insert(uri, contentValues);
+            Uri tempUri = resolver.insert(uri, contentValues);
 
-            String fillPath = getContentPath(context, uri1);
+            String tempFilePath = getContentPath(context, tempUri);
 
-            assert fillPath != null;
+            assert tempFilePath != null;
             // Keeps the part before the last slash, e.g. ".../Pictures/X/temp000000.jpg" becomes
             // ".../Pictures/X".
-            saveDirectory = fillPath.substring(0, fillPath.lastIndexOf("/"));
+            saveDirectory = tempFilePath.substring(0, tempFilePath.lastIndexOf("/"));
 
-            resolver.delete(uri1, null, null);
+            resolver.delete(tempUri, null, null);
 
         } else {
             String path_save = Environment.getExternalStorageDirectory() + "/" + context.getString(R.string.folder_name);

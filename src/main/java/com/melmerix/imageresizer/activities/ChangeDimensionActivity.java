@@ -254,7 +254,7 @@ public class ChangeDimensionActivity extends AppCompatActivity implements View.O
                     // Turning on the aspect lock discards every intermediate file except the
                     // original and the saved output, so the ratio is always taken from the
                     // original image.
-                    if(undoImageFilePath!=null && !undoImageFilePath.equals(originalImageFile) && !undoImageFilePath.equals(savedImageFilePath)) {
+                    if(undoImageFilePath!=null && !isKeptFile(undoImageFilePath)) {
                         File file = new File(undoImageFilePath);
                         if (file.exists()) {
                             file.delete();
@@ -262,7 +262,7 @@ public class ChangeDimensionActivity extends AppCompatActivity implements View.O
                         MediaScannerConnection.scanFile(ChangeDimensionActivity.this, new String[]{file.getAbsolutePath()},
                                 null, null);
                     }
-                    if(currentPathForDelete!=null && !currentPathForDelete.equals(originalImageFile)) {
+                    if(currentPathForDelete!=null && !isKeptFile(currentPathForDelete)) {
                         File file = new File(currentPathForDelete);
                         if (file.exists()) {
                             file.delete();
@@ -541,7 +541,7 @@ public class ChangeDimensionActivity extends AppCompatActivity implements View.O
             // original or the saved output. Trace: the first resize leaves undo=O and writes R1.
             // The second moves undo to R1 (O is never deleted) and writes R2. The third deletes
             // R1, moves undo to R2 and writes R3.
-            if (undoImageFilePath != null && !undoImageFilePath.equals(originalImageFile) && !undoImageFilePath.equals(savedImageFilePath)) {
+            if (undoImageFilePath != null && !isKeptFile(undoImageFilePath)) {
                 File file = new File(undoImageFilePath);
                 Log.d("TAG:20", "undo delete : "+undoImageFilePath);
                 if (file.exists()) {
@@ -853,8 +853,9 @@ public class ChangeDimensionActivity extends AppCompatActivity implements View.O
             }
 
             setImageByFilePath_Undo(undoImageFilePath);
-            // The restored file is unsaved again unless it is the original or the saved output.
-            currentPathForDelete = undoImageFilePath.equals(savedImageFilePath) ? null : undoImageFilePath;
+            // The restored file is unsaved again; isKeptFile still spares the original and the
+            // saved output.
+            currentPathForDelete = undoImageFilePath;
             currentImageFilePath = undoImageFilePath;
             undoImageFilePath = null;
             isResized = false;
@@ -994,6 +995,13 @@ public class ChangeDimensionActivity extends AppCompatActivity implements View.O
     }
 
 
+    /**
+     * The original and the output the user saved are never deleted.
+     */
+    private boolean isKeptFile(String path) {
+        return path.equals(originalImageFile) || path.equals(savedImageFilePath);
+    }
+
     // save or delete image file function
     private void saveOrDeleteImageFileFunction() {
         // Saved: deletes the leftover undo file, then broadcasts a fixed action. Unsaved: deletes
@@ -1001,7 +1009,7 @@ public class ChangeDimensionActivity extends AppCompatActivity implements View.O
         // output.
         // Deleted paths are passed to MediaScannerConnection so the media index is refreshed.
         if (isSaved) {
-            if (undoImageFilePath != null && !undoImageFilePath.equals(originalImageFile) && !undoImageFilePath.equals(savedImageFilePath)) {
+            if (undoImageFilePath != null && !isKeptFile(undoImageFilePath)) {
                 File file = new File(undoImageFilePath);
                 if (file.exists()) {
                     file.delete();
@@ -1013,7 +1021,7 @@ public class ChangeDimensionActivity extends AppCompatActivity implements View.O
             intent.setAction("com.melmerix.ACTION_SOMETHING");
             sendBroadcast(intent);
         } else {
-            if (undoImageFilePath != null && !undoImageFilePath.equals(originalImageFile) && !undoImageFilePath.equals(savedImageFilePath)) {
+            if (undoImageFilePath != null && !isKeptFile(undoImageFilePath)) {
                 File file = new File(undoImageFilePath);
                 if (file.exists()) {
                     Log.d("TAG:1", "saveOrDeleteImageFileFunction: ");
@@ -1022,7 +1030,7 @@ public class ChangeDimensionActivity extends AppCompatActivity implements View.O
                             null, null);
                 }
             }
-            if (currentPathForDelete != null && !currentPathForDelete.equals(originalImageFile)) {
+            if (currentPathForDelete != null && !isKeptFile(currentPathForDelete)) {
                 File file = new File(currentPathForDelete);
                 if (file.exists()) {
                     Log.d("TAG:1", "saveOrDeleteImageFileFunction: 1 ");

@@ -74,13 +74,9 @@ public class ImageUtils {
 
         String fname = getFileName(context, imageExtension);
 
-        try (FileOutputStream out = new FileOutputStream(fname)) {
+        try {
             // Quality 100; PNG ignores the quality argument.
-            if (!finalBitmap.compress(imageFormat, 100, out)) {
-                throw new IOException("Failed to save bitmap.");
-            }
-            out.flush();
-            out.close();
+            writeBitmap(finalBitmap, 100, fname);
             Toast.makeText(context, "Image Saved", Toast.LENGTH_SHORT).show();
             MediaScannerConnection.scanFile(context, new String[]{fname}, null, null);
 
@@ -113,13 +109,9 @@ public class ImageUtils {
 
         String fname = getFileName(context, imageExtension);
 
-        try (FileOutputStream out = new FileOutputStream(fname)) {
+        try {
             // Quality 95; when the write fails, the partial file is removed and "" is returned.
-            if (!finalBitmap.compress(imageFormat, 95, out)) {
-                throw new IOException("Failed to save bitmap.");
-            }
-            out.flush();
-            out.close();
+            writeBitmap(finalBitmap, 95, fname);
 
             MediaScannerConnection.scanFile(context, new String[]{fname}, null, null);
 
@@ -166,12 +158,8 @@ public class ImageUtils {
 
         String fname = getFileName(context, imageExtension);
 
-        try (FileOutputStream out = new FileOutputStream(fname)) {
-            if (!rotationSaveBitmap.compress(imageFormat, qualityValue, out)) {
-                throw new IOException("Failed to save bitmap.");
-            }
-            out.flush();
-            out.close();
+        try {
+            writeBitmap(rotationSaveBitmap, qualityValue, fname);
             MediaScannerConnection.scanFile(context, new String[]{fname}, null, null);
 
         } catch (IOException ex) {
@@ -301,12 +289,8 @@ public class ImageUtils {
         }
 
         String fname = getFileName(context, imageExtension);
-        try (FileOutputStream out = new FileOutputStream(fname)) {
-            if (!scaledBitmap.compress(imageFormat, qualityValue, out)) {
-                throw new IOException("Failed to save bitmap.");
-            }
-            out.flush();
-            out.close();
+        try {
+            writeBitmap(scaledBitmap, qualityValue, fname);
             MediaScannerConnection.scanFile(context, new String[]{fname}, null, null);
         } catch (IOException ignored) {
             new File(fname).delete();
@@ -350,6 +334,17 @@ public class ImageUtils {
 
     }
 
+    /**
+     * Writes the bitmap to path in imageFormat and closes the file; a failed write throws.
+     */
+    private void writeBitmap(Bitmap bitmap, int quality, String path) throws IOException {
+        try (FileOutputStream out = new FileOutputStream(path)) {
+            if (!bitmap.compress(imageFormat, quality, out)) {
+                throw new IOException("Failed to save bitmap.");
+            }
+        }
+    }
+
     private Bitmap convertBitmap;
 
     public String imageFormatConverter(Context context, String filePath, String selectedTypeFormat, int rotationCount) {
@@ -386,13 +381,7 @@ public class ImageUtils {
 
             path = FileUtils.getSharedStorageDirectory(context, mediaName);
             path += "/" + mediaName + imageExtension;
-            try (FileOutputStream out = new FileOutputStream(path)) {
-                if (!convertBitmap.compress(imageFormat, 100, out)) {
-                    throw new IOException("Failed to save bitmap.");
-                }
-                out.flush();
-                out.close();
-            }
+            writeBitmap(convertBitmap, 100, path);
 
             MediaScannerConnection.scanFile(context, new String[]{path}, null, null);
 

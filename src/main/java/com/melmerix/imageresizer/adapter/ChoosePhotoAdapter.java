@@ -109,15 +109,7 @@ public class ChoosePhotoAdapter extends RecyclerView.Adapter<ChoosePhotoAdapter.
                     if (!SingleTonClass.selectedListItem.contains(info)) {
                         Log.d("TAG:10", "onClick: " + SingleTonClass.countSelectedItems);
 
-                        // The size check runs before adding, so at most 10 items can be selected.
-                        // The 11th tap shows a warning that closes itself after 2 seconds and does
-                        // not change the selection.
-                        if (SingleTonClass.selectedListItem.size()> 9){
-                            // The cast assumes this adapter is always created with an Activity
-                            // context. A different Context throws ClassCastException here.
-                            LoadingDialog loadingDialog = new LoadingDialog(((Activity) context));
-                            loadingDialog.maxSelectWarningDialog();
-                            new Handler().postDelayed(loadingDialog::dismissDialog, 2000);
+                        if (showWarningIfSelectionFull()) {
                             return;
                         }
 
@@ -164,11 +156,7 @@ public class ChoosePhotoAdapter extends RecyclerView.Adapter<ChoosePhotoAdapter.
                         || SingleTonClass.getInstance().intentHome.equals("convert")) {
 
                     if (!SingleTonClass.selectedListItem.contains(info)) {
-                        // The same limit of 10 as a tap.
-                        if (SingleTonClass.selectedListItem.size()> 9){
-                            LoadingDialog loadingDialog = new LoadingDialog(((Activity) context));
-                            loadingDialog.maxSelectWarningDialog();
-                            new Handler().postDelayed(loadingDialog::dismissDialog, 2000);
+                        if (showWarningIfSelectionFull()) {
                             return true;
                         }
                         SingleTonClass.selectedListItem.add(info);
@@ -192,6 +180,23 @@ public class ChoosePhotoAdapter extends RecyclerView.Adapter<ChoosePhotoAdapter.
 
     }
 
+
+    /**
+     * The size check runs before adding, so at most 10 items can be selected. The 11th tap or
+     * long press shows a warning that closes itself after 2 seconds and does not change the
+     * selection.
+     */
+    private boolean showWarningIfSelectionFull() {
+        if (SingleTonClass.selectedListItem.size()> 9){
+            // The cast assumes this adapter is always created with an Activity
+            // context. A different Context throws ClassCastException here.
+            LoadingDialog loadingDialog = new LoadingDialog(((Activity) context));
+            loadingDialog.maxSelectWarningDialog();
+            new Handler().postDelayed(loadingDialog::dismissDialog, 2000);
+            return true;
+        }
+        return false;
+    }
 
     /**
      * Passes the shared static selection list itself as the batch. isSingle=false tells

@@ -19,10 +19,9 @@ import java.util.ArrayList;
  */
 public class ImageInfoLoader extends SingleThreadExecutor {
     /**
-     * Static and overwritten by every constructor call; each load takes the value it has when
-     * the load is queued.
+     * "allLoad" or the saved-folder mode, as given to the constructor.
      */
-    public static String loadCategory;
+    private final String loadCategory;
 
     private final Context mContext;
 
@@ -33,7 +32,7 @@ public class ImageInfoLoader extends SingleThreadExecutor {
     }
 
     public void loadFromPhoto(ImageInfoLoaderListener imageInfoLoaderListener) {
-        // The mode goes with the runnable, so a loader created later cannot change it.
+        // The mode goes with the runnable, so each load keeps its own loader's mode.
         execute(new ImageInfoLoader.PhotoLoadRunnable(imageInfoLoaderListener, mContext, loadCategory));
     }
 

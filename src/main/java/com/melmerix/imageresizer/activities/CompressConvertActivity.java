@@ -349,12 +349,11 @@ public class CompressConvertActivity extends AppCompatActivity implements View.O
                             // is shown.
                             CompressConvertActivity.this.editedPath = editedPath;
                             setSingleImageValue(editedPath);
-                            loadingDialog.dismissDialog();
 
                         } catch (FileNotFoundException e) {
                             e.printStackTrace();
-                            loadingDialog.dismissDialog();
                         }
+                        loadingDialog.dismissDialog();
                     }, 200);
                 }
                 // Posted now with its own 200 ms delay. Because it is queued after the compression

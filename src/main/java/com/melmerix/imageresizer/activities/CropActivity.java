@@ -273,7 +273,7 @@ public class CropActivity extends AppCompatActivity implements View.OnClickListe
             final Intent data = new Intent();
             // The message may be null, in which case the "error" extra holds null.
             data.putExtra("error", e.getMessage());
-            // 0 equals RESULT_CANCELED, so the caller treats a failed crop as a cancel.
+            // A failed crop comes back as a cancel, so the caller keeps its image.
             setResult(RESULT_CANCELED, data);
 
             deleteTempFileFromBitmapCreated();
